@@ -204,8 +204,8 @@ public class ClmClientInfo extends AppCompatActivity {
                 for (int i = 0; i < parentArray.length(); i++) {
                     JSONObject finalObject = parentArray.getJSONObject(i);
 
-                    // Back-office ID, terminal ID and firm number come from Constants, not from
-                    // the record.
+                    // Back-office ID starts from Constants (the record's client code replaces it
+                    // below); terminal ID and firm number come from Constants.
                     backOfficeId.setText(Constants.LD_UID);
 
                     if (!finalObject.getString("CBRANCHCODE").equals("")
@@ -215,7 +215,7 @@ public class ClmClientInfo extends AppCompatActivity {
 
                     if (!finalObject.getString("CCLIENTCODE").equals("")
                             || !finalObject.getString("CCLIENTCODE").equals(null)) {
-                        branchCode.setText(finalObject.getString("CCLIENTCODE"));
+                        backOfficeId.setText(finalObject.getString("CCLIENTCODE"));
                     }
 
                     terminalId.setText(Constants.TerminalCode);

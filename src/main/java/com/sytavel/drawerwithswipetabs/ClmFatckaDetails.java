@@ -346,12 +346,10 @@ public class ClmFatckaDetails extends AppCompatActivity{
 						occupationText.setText("N.A.");
 					}
 					if (!jSon.getString("CCLIENTCODE").trim().equals("")&&!jSon.getString("CCLIENTCODE").equals(null)&&!jSon.getString("CCLIENTCODE").equals(" ")&&!jSon.getString("CCLIENTCODE").equals("null")) {
-					fullNameText.setText(jSon.getString("CCLIENTCODE"));
+					backOfficeIdText.setText(jSon.getString("CCLIENTCODE"));
 					}else{
-						fullNameText.setText("N.A.");
+						backOfficeIdText.setText(Constants.LD_UID);
 					}
-					// The back-office id comes from Constants.LD_UID, not from the record.
-					backOfficeIdText.setText(Constants.LD_UID);
 				
 				}
 			} else {

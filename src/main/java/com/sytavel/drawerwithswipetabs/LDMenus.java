@@ -1742,7 +1742,7 @@ public class LDMenus extends AppCompatActivity implements View.OnClickListener {
             Constants.ClmDpDetails = st[4];
             Constants.ClmBrockerageDetails = st[5];
             Constants.ClmSegmentDetails = st[6];
-            Constants.ClmExtraDetails = st[7];
+            Constants.clientMaster = st[7];
 
             if (!(uiFl.trim().equals("")
                 || uiFl

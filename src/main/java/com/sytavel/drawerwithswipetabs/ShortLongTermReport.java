@@ -526,7 +526,6 @@ public class ShortLongTermReport extends AppCompatActivity {
                         lbllongTerm.setBackgroundResource(R.color.green);
 
                     }
-                    lbllongTerm.setText(obj.getlongproLoss());
 
                     Double Spclprofloss = Double.parseDouble(obj.getspecproLoss());
                     if (Spclprofloss < 0.00) {

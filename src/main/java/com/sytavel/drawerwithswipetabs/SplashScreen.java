@@ -90,7 +90,7 @@ public class SplashScreen extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.splashsrn);
 		sessionManager = new UserSessionManager(getApplicationContext());
-		sessionManager.getUserDetails();
+		savedServerIp = sessionManager.getUserDetails().get(UserSessionManager.KEY_SERVER_HOST);
 		versionPrefs = getSharedPreferences(VERSIONNUMBER, MODE_PRIVATE);
 		defaultServerHost = "app.server.example";
 

@@ -1,0 +1,6 @@
+package com.sytavel.drawerwithswipetabs;
+
+import android.support.v7.app.AppCompatActivity;
+
+public class CDSLHldUsrIP extends AppCompatActivity {
+}

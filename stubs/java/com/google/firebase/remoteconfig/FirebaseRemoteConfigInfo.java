@@ -1,0 +1,10 @@
+// Stand-in for Firebase Remote Config's FirebaseRemoteConfigInfo: holds the (local) settings.
+package com.google.firebase.remoteconfig;
+
+public class FirebaseRemoteConfigInfo {
+    private final FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings();
+
+    public FirebaseRemoteConfigSettings getConfigSettings() {
+        return configSettings;
+    }
+}

@@ -57,7 +57,7 @@ public class ClmJobingFragment extends Fragment{
 		marqueeText.setSelected(true);
 		// Parsing runs off the main thread. The list and the marquee are only touched on the main
 		// thread, through handler message 1 or posted runnables.
-		new Thread() {
+		Thread parser = new Thread() {
 			public void run() {
 				try {
 					String brockHome=Constants.ClmBrockerageDetails;
@@ -79,7 +79,7 @@ public class ClmJobingFragment extends Fragment{
 					String error=e.getMessage();
 				}
 			}
-		}.start();
+		};
 
 		// Created in onCreateView on the main thread, so it is bound to the main looper and can
 		// safely set the adapter.
@@ -102,6 +102,7 @@ public class ClmJobingFragment extends Fragment{
 				}
 			};
 		};
+		parser.start();
 		
 		return rootView;
 	}

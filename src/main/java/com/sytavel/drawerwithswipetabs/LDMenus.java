@@ -692,10 +692,10 @@ public class LDMenus extends AppCompatActivity implements View.OnClickListener {
 
         String uiFl = msg.obj.toString();
 
+        try {
         String res[] = uiFl.split("\\~");
         String val1 = res[0];
         String val2 = res[1];
-        try {
           if (val1.equals("99")) {
             if (!(uiFl.trim().equals("")
                 || uiFl

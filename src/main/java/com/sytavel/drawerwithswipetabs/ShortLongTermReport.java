@@ -884,6 +884,7 @@ public class ShortLongTermReport extends AppCompatActivity {
                         // serverResponse is assigned before the message is sent, so pdfHandler
                         // reads this response and not an older one.
                         serverResponse = strResponse;
+                        Constants.pdfOptionName = "";
                         // Only a response containing "99~" reaches pdfHandler. Any other text,
                         // including an error string from the web-service call, shows "PDF
                         // Generation Failed".
@@ -1046,8 +1047,8 @@ public class ShortLongTermReport extends AppCompatActivity {
                             // status, part 1 the PDF name and part 2 the report JSON.
                             String[] appsplit = strResponse.split("\\~", -1);
                             // Which part is read depends on Constants.pdfOptionName. The PDF
-                            // button sets it, and downloadSharePDF clears it again after building
-                            // its share intent. While it is non-empty, part 1 is taken as a PDF
+                            // button sets it; makePdfService clears it on its reply, downloadSharePDF
+                            // after building its share intent. While it is non-empty, part 1 is taken as a PDF
                             // name and temp is not updated.
                             if (!Constants.pdfOptionName.isEmpty()) {
                                 Constants.pdfName = appsplit[1];

@@ -306,7 +306,6 @@ public class SpanMargin extends Fragment implements AdapterView.OnItemClickListe
                 }
             }
         });
-        clsStrTmThread.start();
         // Message 1 signals that the list data is ready to be shown
         handler = new Handler() {
             // new Handler() binds to the looper of the thread that creates it. onCreateView runs
@@ -331,6 +330,7 @@ public class SpanMargin extends Fragment implements AdapterView.OnItemClickListe
                 }
             }
         };
+        clsStrTmThread.start();
         return v;
     }
 

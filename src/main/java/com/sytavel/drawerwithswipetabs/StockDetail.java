@@ -72,7 +72,7 @@ public class StockDetail extends Fragment implements
 		marqueeLabel.setVisibility(View.GONE);
 		marqueeLabel.setSelected(true);
 
-		new Thread(new Runnable() {
+		final Thread loader = new Thread(new Runnable() {
 			public void run() {
 				final String s = Constants.ConRak;
 				if (Constants.Refresh.equals("Clear")) {
@@ -257,7 +257,7 @@ public class StockDetail extends Fragment implements
 					Log.d("", ex.getMessage());
 				}
 			}
-		}).start();
+		});
 
 		// Created with no looper argument while onCreateView runs, so messages are handled on the
 		// main thread, where views may be touched.
@@ -284,6 +284,7 @@ public class StockDetail extends Fragment implements
 				}
 			}
 		};
+		loader.start();
 		return rootView;
 	}
 

@@ -426,7 +426,6 @@ import org.ksoap2.serialization.PropertyInfo;
                 }
             }
         });
-        Temp_Str.start();
 
         // Created without a Looper, so it binds to the thread running onCreateView, the main
         // thread. Messages sent from worker threads are therefore handled on the main thread. It
@@ -534,7 +533,6 @@ import org.ksoap2.serialization.PropertyInfo;
                 }
             }
         });
-        Temp.start();
 
         // Also bound to the main thread. jsonParsing runs on worker threads and sends message 1
         // here so that only this thread touches the views.
@@ -574,6 +572,8 @@ import org.ksoap2.serialization.PropertyInfo;
                 }
             }
         };
+        Temp_Str.start();
+        Temp.start();
         return rootView;
     }
 

@@ -75,8 +75,11 @@ public abstract class ServerTestCase {
         Constants.ConLDFinYrs = "2024-2025";
         Constants.ConStartDt = "01/04/2024";
         Constants.ConEndDt = "31/03/2025";
+        Constants.GlobalStartDate = "01/04/2024";
+        Constants.GlobalEndDate = "14/03/2025";
         Constants.ConBranchId = "HO";
         Constants.LD_UID = "A1001";
+        Constants.UserId = "A1001";
         Constants.LD_PWD = "Pass@1001";
         Constants.TerminalCode = "T1001";
         Constants.UserName = "Rahul Sharma";

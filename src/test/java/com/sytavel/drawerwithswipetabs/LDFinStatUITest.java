@@ -1,0 +1,108 @@
+package com.sytavel.drawerwithswipetabs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.Spinner;
+
+import com.sytavel.Common.AndroidUtils;
+import com.sytavel.Common.Combo1;
+import com.sytavel.Common.Constants;
+
+import org.junit.Test;
+import org.ksoap2.serialization.PropertyInfo;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class LDFinStatUITest extends ServerTestCase {
+    private LDFinStatUI screen;
+
+    /** Opens the screen as LDMenus' finStat row does, with the LD_DataTable reply for the exchanges of the firm. */
+    private void open(String firm) {
+        signInLd();
+        PropertyInfo sql = new PropertyInfo();
+        sql.setName("p_SQL");
+        sql.setValue(Constants.ConLDFirmNum + "|" + Constants.LD_UID + "|" + Constants.LD_PWD + "|" + Constants.LD_ConStr + "|"
+                + Constants.ConLDFinYrs + "|" + Constants.ConLDFirmNum + "|Select Code From Exchange Where Firmnumber In ('" + firm + "')");
+        Intent intent = new Intent().putExtra("uiFlName", AndroidUtils.callWebService("LD_DataTable", new PropertyInfo[]{sql}));
+        screen = Robolectric.buildActivity(LDFinStatUI.class, intent).setup().get();
+        waitUntil(() -> screen.findViewById(R.id.btnFinStatSbt).isEnabled());
+    }
+
+    private void pick(int field, int year, int month, int day) {
+        screen.findViewById(field).performClick();
+        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        dialog.updateDate(year, month, day);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private Intent submit() {
+        screen.findViewById(R.id.btnFinStatSbt).performClick();
+        return awaitStarted();
+    }
+
+    @Test
+    public void exchangesLoadedDatesCheckedAndSubmitOpensStatement() {
+        open("1");
+        Spinner exchanges = screen.findViewById(R.id.ddExchCd);
+        assertEquals(4, exchanges.getCount());
+        String codes = "";
+        for (int i = 0; i < 4; i++) {
+            codes += ((Combo1) exchanges.getItemAtPosition(i)).getExch() + " ";
+        }
+        assertEquals("BSE CDS NFO NSE ", codes);
+        assertEquals("01/04/2024", text(screen.getWindow().getDecorView(), R.id.txtStDt));
+
+        pick(R.id.txtStDt, 2024, 5, 1);
+        pick(R.id.txtEnDt, 2024, 4, 31);
+        assertEquals("01/06/2024", text(screen.getWindow().getDecorView(), R.id.txtStDt));
+        assertEquals("31/05/2024", text(screen.getWindow().getDecorView(), R.id.txtEnDt));
+        screen.findViewById(R.id.btnFinStatSbt).performClick();
+        assertEquals("Please Select the Correct Date", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        pick(R.id.txtEnDt, 2025, 2, 5);
+        Intent started = submit();
+        assertEquals(FinancialStatementMain.class.getName(), started.getComponent().getClassName());
+        assertEquals("01/06/2024 to 05/03/2025", Constants.FinDate);
+        assertEquals("01/06/2024|05/03/2025|2024-2025|BSE|", Constants.RefreshPara);
+        assertTrue(Constants.ConLedgerFN, Constants.ConLedgerFN.matches("LEDGER_A1001_.*\\.xml"));
+    }
+
+    @Test
+    public void chosenExchangeOrEntireExchangeAndMarginAreSent() {
+        open("1");
+        CheckBox entire = screen.findViewById(R.id.chkEntExch);
+        Spinner exchanges = screen.findViewById(R.id.ddExchCd);
+        entire.performClick();
+        assertFalse(exchanges.isEnabled());
+        entire.performClick();
+        assertTrue(exchanges.isEnabled());
+        exchanges.setSelection(2, false);
+        waitUntil(() -> "NFO".equals(screen.ExchangeCode));
+        submit();
+        assertEquals("01/04/2024|31/03/2025|2024-2025|NFO|", Constants.RefreshPara);
+        assertEquals("NFO", Constants.finExchangeCode);
+
+        waitUntil(() -> screen.findViewById(R.id.btnFinStatSbt).isEnabled());
+        entire.performClick();
+        ((CheckBox) screen.findViewById(R.id.chkIncMarg)).performClick();
+        pick(R.id.txtStDt, 2025, 2, 14);
+        pick(R.id.txtEnDt, 2025, 2, 14);
+        submit();
+        assertEquals("14/03/2025|14/03/2025|2025-2025||Y", Constants.RefreshPara);
+        assertEquals("", Constants.finExchangeCode);
+    }
+}

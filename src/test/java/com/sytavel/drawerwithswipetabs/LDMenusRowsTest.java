@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.sytavel.Common.Constants;
@@ -105,6 +106,9 @@ public class LDMenusRowsTest extends ServerTestCase {
         server.stop();
         menus.findViewById(R.id.btnIpvStatus).performClick();
         awaitMessage("Unable to fetch response");
+        // the payment reply with no "~" fields is caught, not thrown on the main thread
+        menus.findViewById(R.id.PaymentReq1).performClick();
+        waitUntil(() -> menus.findViewById(R.id.pgBarMenu).getVisibility() == View.INVISIBLE);
     }
 
     @Test

@@ -5,24 +5,16 @@ import static org.junit.Assert.assertEquals;
 import android.view.View;
 import android.widget.TextView;
 
-import com.sytavel.Common.AndroidUtils;
 import com.sytavel.Common.Constants;
 
 import org.junit.Test;
-import org.ksoap2.serialization.PropertyInfo;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 10: PaymentRequest's ClientInfo shows the profile LDMenus' payHandler stores (reply field 3). */
 public class ClientInfoTest extends ServerTestCase {
 
-    private static PropertyInfo param(String name, String value) {
-        PropertyInfo p = new PropertyInfo();
-        p.setName(name);
-        p.setValue(value);
-        return p;
-    }
-
+    /** A profile the server never sends, put where payHandler puts it. */
     private View open(String profile) {
         Constants.ProfileFile = profile;
         return Robolectric.buildActivity(PaymentRequest.class).setup().get().getWindow().getDecorView();
@@ -37,12 +29,7 @@ public class ClientInfoTest extends ServerTestCase {
     @Test
     public void profileShownWithMaskedFields() {
         signInLd();
-        String reply = AndroidUtils.callWebService("getClientBankDetails", new PropertyInfo[]{
-            param("lcFirmNumber", Constants.ConLDFirmNum), param("lcFinancialYear", Constants.ConLDFinYrs),
-            param("lcBranchId", Constants.ConBranchId), param("lcClientcode", Constants.LD_UID),
-            param("lcLoginDate", Constants.ConTodayDate), param("lcStartdate", Constants.ConStartDt),
-            param("lcEnddate", Constants.ConEndDt), param("lcDataString", Constants.LD_ConStr)});
-        View root = open(reply.split("~", -1)[3]);
+        View root = openFromMenus(R.id.PaymentReq1).getWindow().getDecorView();
         waitUntil(() -> root.findViewById(R.id.RSTpgBarMenu).getVisibility() == View.INVISIBLE);
         assertEquals("Rahul Sharma", text(root, R.id.cName));
         assertEquals("T1001", text(root, R.id.terminalCode));

@@ -16,60 +16,30 @@ import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
-import com.sytavel.Common.AndroidUtils;
 import com.sytavel.Common.Constants;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
-import org.ksoap2.serialization.PropertyInfo;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 11 and 12: the client-master screens, filled as LDMenus' clientMasterHandler stores getClientMaster's reply. */
+/** Jobs 11 and 12: the client-master screens, opened by LDMenus' client-master row for the client. */
 public class ClientMasterTest extends ServerTestCase {
 
-    private static PropertyInfo param(String name, String value) {
-        PropertyInfo p = new PropertyInfo();
-        p.setName(name);
-        p.setValue(value);
-        return p;
-    }
-
-    /** Signs in as the client and stores the reply's fields where clientMasterHandler puts them. */
-    private void clientMasterOf(String client) {
+    private Activity clientMasterOf(String client) {
         signInLd();
         Constants.LD_UID = client;
-        String[] st = AndroidUtils.callWebService("getClientMaster", new PropertyInfo[]{
-            param("lcFirmNumber", "1"), param("lcFinancialYear", Constants.ConLDFinYrs), param("lcBranchId", "HO"),
-            param("lcClientcode", client), param("lcDataString", Constants.LD_ConStr)}).split("\\~", -1);
-        assertEquals("99", st[0]);
-        Constants.ClmFatkaDetail = st[1];
-        Constants.ClmClientDetail = st[2];
-        Constants.ClmBankDetails = st[3];
-        Constants.ClmDpDetails = st[4];
-        Constants.ClmBrockerageDetails = st[5];
-        Constants.ClmSegmentDetails = st[6];
-        Constants.clientMaster = st[7];
+        return openFromMenus(R.id.btnClientMaster);
     }
 
     /** Taps the menu button and starts the screen it opens. */
     private static Activity openFrom(Activity menus, int button) {
         menus.findViewById(button).performClick();
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        return Robolectric.buildActivity(startedClass(started), started).setup().get();
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Class<? extends Activity> startedClass(Intent intent) {
-        try {
-            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
+        return start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     private static List<String> jobbingRows(ListView list) {
@@ -88,8 +58,7 @@ public class ClientMasterTest extends ServerTestCase {
 
     @Test
     public void brokerageClientInfoFatcaAndMasterRowsShown() {
-        clientMasterOf("A1001");
-        Activity menus = Robolectric.buildActivity(CLientMasterMenus.class).setup().get();
+        Activity menus = clientMasterOf("A1001");
         ListView jobbing = menus.findViewById(R.id.lstJobing);
         waitUntil(() -> jobbing.getAdapter() != null);
         assertEquals(List.of("BSE 0.05 0.02", "NFO 0.02 20.00", "NSE 0.03 0.01"), jobbingRows(jobbing));
@@ -125,8 +94,7 @@ public class ClientMasterTest extends ServerTestCase {
 
     @Test
     public void noRecordsFoundForAClientWithout() {
-        clientMasterOf("A1002");
-        Activity menus = Robolectric.buildActivity(CLientMasterMenus.class).setup().get();
+        Activity menus = clientMasterOf("A1002");
         waitUntil(() -> menus.findViewById(R.id.lblmarquee).getVisibility() == View.VISIBLE);
         assertNull(((ListView) menus.findViewById(R.id.lstJobing)).getAdapter());
 
@@ -156,8 +124,8 @@ public class ClientMasterTest extends ServerTestCase {
 
     @Test
     public void popupMenusOpenMenusAndLogOut() {
-        clientMasterOf("A1001");
-        Activity info = Robolectric.buildActivity(ClmClientInfo.class).setup().get();
+        Activity menus = clientMasterOf("A1001");
+        Activity info = openFrom(menus, R.id.btnClmClientInfo);
         info.findViewById(R.id.userPro).performClick();
         assertEquals("Welcome Rahul Sharma",
                 ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(R.id.userInfo).getTitle().toString());
@@ -175,7 +143,7 @@ public class ClientMasterTest extends ServerTestCase {
         Constants.IsSingleLogin = "YES";
         Context app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("MyPass", Context.MODE_PRIVATE).edit().putString("cdsluser", "cdsluser1").commit();
-        Activity fatca = Robolectric.buildActivity(ClmFatckaDetails.class).setup().get();
+        Activity fatca = openFrom(menus, R.id.btnClmFatcka);
         menuButton(fatca).performClick();
         popup = ShadowPopupMenu.getLatestPopupMenu();
         assertTrue(popup.getMenu().findItem(R.id.logout).isVisible());

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -14,13 +13,10 @@ import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.Spinner;
 
-import com.sytavel.Common.AndroidUtils;
 import com.sytavel.Common.Combo1;
 import com.sytavel.Common.Constants;
 
 import org.junit.Test;
-import org.ksoap2.serialization.PropertyInfo;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -28,15 +24,10 @@ import org.robolectric.shadows.ShadowToast;
 public class LDFinStatUITest extends ServerTestCase {
     private LDFinStatUI screen;
 
-    /** Opens the screen as LDMenus' finStat row does, with the LD_DataTable reply for the exchanges of the firm. */
-    private void open(String firm) {
+    /** Opens the screen through LDMenus' finStat row (the firm's exchanges in the "uiFlName" extra). */
+    private void open() {
         signInLd();
-        PropertyInfo sql = new PropertyInfo();
-        sql.setName("p_SQL");
-        sql.setValue(Constants.ConLDFirmNum + "|" + Constants.LD_UID + "|" + Constants.LD_PWD + "|" + Constants.LD_ConStr + "|"
-                + Constants.ConLDFinYrs + "|" + Constants.ConLDFirmNum + "|Select Code From Exchange Where Firmnumber In ('" + firm + "')");
-        Intent intent = new Intent().putExtra("uiFlName", AndroidUtils.callWebService("LD_DataTable", new PropertyInfo[]{sql}));
-        screen = Robolectric.buildActivity(LDFinStatUI.class, intent).setup().get();
+        screen = (LDFinStatUI) openFromMenus(R.id.btnFinStat1);
         waitUntil(() -> screen.findViewById(R.id.btnFinStatSbt).isEnabled());
     }
 
@@ -55,7 +46,7 @@ public class LDFinStatUITest extends ServerTestCase {
 
     @Test
     public void exchangesLoadedDatesCheckedAndSubmitOpensStatement() {
-        open("1");
+        open();
         Spinner exchanges = screen.findViewById(R.id.ddExchCd);
         assertEquals(4, exchanges.getCount());
         String codes = "";
@@ -83,7 +74,7 @@ public class LDFinStatUITest extends ServerTestCase {
 
     @Test
     public void chosenExchangeOrEntireExchangeAndMarginAreSent() {
-        open("1");
+        open();
         CheckBox entire = screen.findViewById(R.id.chkEntExch);
         Spinner exchanges = screen.findViewById(R.id.ddExchCd);
         entire.performClick();

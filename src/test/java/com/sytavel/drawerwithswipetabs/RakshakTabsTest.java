@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -15,7 +16,6 @@ import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import com.sytavel.Common.AndroidUtils;
 import com.sytavel.Common.Constants;
 
 import java.sql.PreparedStatement;
@@ -25,10 +25,10 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
-import org.ksoap2.serialization.PropertyInfo;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,28 +36,22 @@ import org.robolectric.shadows.ShadowToast;
 public class RakshakTabsTest extends ServerTestCase {
     private static final int[] FIGURES = {R.id.txtRakNtMrg, R.id.txtRakFinanc, R.id.txtRakDmtStk, R.id.txtRakColl,
             R.id.txtRakPoa, R.id.txtRakUMOnFinBal, R.id.txtRakUMOnNetMrg, R.id.txtRakPerUtil};
-    private ActivityController<RakshakMain> controller;
+    private RakshakMain main;
     private ViewPager pager;
 
-    /** The MoClientSnapShot reply as LDMenus' Rakshak row asks for it (it keeps it in Constants.ConRak). */
-    private static String snapshot() {
-        String[] names = {"p_UserId", "p_UserPass", "p_ConnectionString", "p_DataString", "p_TransactionDate", "ClientCode",
-                "p_BranchCode", "ComputerName", "Includespan", "UseFoQuery", "p_Called", "p_Type", "p_sql"};
-        Object[] values = {"LDBO", "RAKSHAK_SERVICE_PASSWORD", Constants.IsRakshak, "~forgetme", Constants.ConTodayDate,
-                Constants.TerminalCode, Constants.ConBranchId, "LD Mobile", true, false, "RAKSHAK_CALLER_KEY", "S",
-                Constants.ConLDFirmNum + "|" + Constants.LD_UID + "|" + Constants.LD_ConStr + "|" + Constants.ConLDFinYrs + "|" + Constants.ConLDFirmNum};
-        PropertyInfo[] info = new PropertyInfo[names.length];
-        for (int i = 0; i < names.length; i++) {
-            info[i] = new PropertyInfo();
-            info[i].setName(names[i]);
-            info[i].setValue(values[i]);
-        }
-        return AndroidUtils.callWebService("MoClientSnapShot", info);
+    /** Opens RakshakMain through LDMenus' Rakshak row (rakHandler keeps the MoClientSnapShot reply in Constants.ConRak). */
+    private View open(int tab) {
+        return show((RakshakMain) openFromMenus(R.id.btnRakUtilTab1), tab);
     }
 
-    private View open(int tab) {
-        controller = Robolectric.buildActivity(RakshakMain.class).setup();
-        pager = controller.get().findViewById(R.id.rakPager);
+    /** Starts RakshakMain again, on the reply in Constants.ConRak as the test altered it. */
+    private View reopen(int tab) {
+        return show(Robolectric.buildActivity(RakshakMain.class).setup().get(), tab);
+    }
+
+    private View show(RakshakMain screen, int tab) {
+        main = screen;
+        pager = main.findViewById(R.id.rakPager);
         return swipe(tab);
     }
 
@@ -68,7 +62,7 @@ public class RakshakTabsTest extends ServerTestCase {
     }
 
     private Fragment fragment(int tab) {
-        return controller.get().getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.rakPager + ":" + tab);
+        return main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.rakPager + ":" + tab);
     }
 
     private static String texts(View root, int... ids) {
@@ -118,7 +112,6 @@ public class RakshakTabsTest extends ServerTestCase {
     @Test
     public void utilizationShowsSnapshotAndFetchesOnDateAndSwitch() throws Exception {
         signInLd();
-        Constants.ConRak = snapshot();
         View util = open(0);
         waitUntil(() -> !text(util, R.id.txtRakPerUtil).isEmpty());
         assertEquals("877244.37|834651.07|77017.00|13781.30|28812.00|718830.00|718830.00|81.94", texts(util, FIGURES));
@@ -149,7 +142,6 @@ public class RakshakTabsTest extends ServerTestCase {
     @Test
     public void stockDetailRowsTotalsAndPopup() {
         signInLd();
-        Constants.ConRak = snapshot();
         ListView list = loaded(open(1), R.id.lstRakStockMrgn, 3);
         int[] row = {R.id.txtSMScrip, R.id.txtSMIsin, R.id.txtSMTotal, R.id.txtSMStkValn};
         assertEquals("ALPHA STEEL LTD|INE101A01011|30|19414.4", row(list, 0, row));
@@ -165,11 +157,12 @@ public class RakshakTabsTest extends ServerTestCase {
     @Test
     public void stockDetailAfterRefreshReadsZippedStock() {
         signInLd();
-        String[] reply = snapshot().split("~", -1);
+        loaded(open(1), R.id.lstRakStockMrgn, 3);
+        String[] reply = Constants.ConRak.split("~", -1);
         reply[5] = "No Internet";
         Constants.ConRak = String.join("~", reply);
         Constants.Refresh = "Clear";
-        ListView list = loaded(open(1), R.id.lstRakStockMrgn, 3);
+        ListView list = loaded(reopen(1), R.id.lstRakStockMrgn, 3);
         assertEquals("CITY BANK LTD|25", row(list, 1, R.id.txtSMScrip, R.id.txtSMTotal));
         assertEquals("Done", Constants.Refresh);
         waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
@@ -179,12 +172,13 @@ public class RakshakTabsTest extends ServerTestCase {
     @Test
     public void spanMarginSortedTotalsAndPopupColours() {
         signInLd();
-        String[] reply = snapshot().split("~", -1);
+        open(0);
+        String[] reply = Constants.ConRak.split("~", -1);
         List<String> rows = Arrays.asList(reply[4].substring(8, reply[4].length() - 3).split("\\},\\{"));
         Collections.reverse(rows);
         reply[4] = "{\"GT\":[{" + String.join("},{", rows) + "}]}";
         Constants.ConRak = String.join("~", reply);
-        ListView list = loaded(open(2), R.id.lstRakSpanMrg, 4);
+        ListView list = loaded(reopen(2), R.id.lstRakSpanMrg, 4);
         int[] row = {R.id.txtRScrip, R.id.txtRPrice, R.id.txtROt, R.id.txtRSpnMrg, R.id.txtRMtmpl};
         assertEquals("ALPHA STEEL 27MAR2025 FUT|0.00||109800.0|27500.00", row(list, 0, row));
         assertEquals("NIFTY 27MAR2025 22000 PE|22000.00|PO|0.0|-2250.00", row(list, 1, row));
@@ -209,7 +203,6 @@ public class RakshakTabsTest extends ServerTestCase {
         Constants.ConLDFirmNum = "2";
         Constants.LD_UID = "B2001";
         Constants.TerminalCode = "T2001";
-        Constants.ConRak = snapshot();
         View util = open(0);
         waitUntil(() -> !text(util, R.id.txtRakPerUtil).isEmpty());
         assertEquals("91750.00|91750.00|0.00|0.00|0.00|0.00|0.00|0.00", texts(util, FIGURES));
@@ -225,14 +218,15 @@ public class RakshakTabsTest extends ServerTestCase {
     @Test
     public void optionHistoryRecordedEachTimeATabResumes() {
         signInLd();
-        Constants.ConRak = snapshot();
         open(0);
         waitUntil(() -> count("Utilization Tab") == 1 && count("Stock Detail Tab") == 1);
         swipe(2);
         waitUntil(() -> count("Span Margin Tab") == 1);
         swipe(0);
         waitUntil(() -> count("Utilization Tab") == 2);
-        controller.pause().resume();
+        Instrumentation app = InstrumentationRegistry.getInstrumentation();
+        app.callActivityOnPause(main);
+        app.callActivityOnResume(main);
         waitUntil(() -> count("Utilization Tab") == 3 && count("Stock Detail Tab") == 2);
         assertEquals(1, count("Span Margin Tab"));
         Constants.ConGCNOSRep = "{\"GT\":[]}";

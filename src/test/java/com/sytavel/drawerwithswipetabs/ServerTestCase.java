@@ -3,6 +3,7 @@ package com.sytavel.drawerwithswipetabs;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -25,6 +26,7 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -118,6 +120,26 @@ public abstract class ServerTestCase {
         Intent[] started = new Intent[1];
         waitUntil(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         return started[0];
+    }
+
+    /**
+     * Opens LDMenus as the app does (after MainActivity), taps the row, and starts the screen the
+     * row's reply opens, with the intent it was given.
+     */
+    protected static Activity openFromMenus(int row) {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Robolectric.buildActivity(LDMenus.class).setup().get().findViewById(row).performClick();
+        return start(awaitStarted());
+    }
+
+    @SuppressWarnings("unchecked")
+    protected static Activity start(Intent intent) {
+        try {
+            Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(screen, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
     }
 
     protected static String text(View root, int id) {

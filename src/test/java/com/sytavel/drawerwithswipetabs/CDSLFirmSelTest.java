@@ -58,10 +58,13 @@ public class CDSLFirmSelTest extends ServerTestCase {
         assertEquals("SYTAVEL SECURITIES DP", text(list.getChildAt(0), R.id.txtFirmName));
         assertEquals("2024-2025", text(list.getChildAt(0), R.id.txtFinYrs));
         tapFirst(list);
-        assertEquals(LDMenus.class.getName(), awaitStarted().getComponent().getClassName());
+        LDMenus menus = (LDMenus) start(awaitStarted());
         assertEquals("cdsluser1", Constants.ConCDSLUsrId);
         assertEquals(12034500, Constants.ConCDSLDPID);
         assertEquals("Not Present", Constants.chechMultidp);
+        // back from the CDSL menus returns to the firm list
+        menus.onBackPressed();
+        assertEquals(MainActivity.class.getName(), awaitStarted().getComponent().getClassName());
     }
 
     @Test

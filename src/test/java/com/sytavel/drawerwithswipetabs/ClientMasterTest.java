@@ -67,6 +67,7 @@ public class ClientMasterTest extends ServerTestCase {
         Activity info = openFrom(menus, R.id.btnClmClientInfo);
         assertEquals("A1001", text(info.getWindow().getDecorView(), R.id.txtbackOfficeId));
         assertEquals("RAHUL SHARMA", text(info.getWindow().getDecorView(), R.id.txtfullName));
+        assertEquals("HO", text(info.getWindow().getDecorView(), R.id.txtBranchCode));
         assertEquals("18/04/2016", text(info.getWindow().getDecorView(), R.id.txtdateofOpening));
         assertEquals("23/07/1985", text(info.getWindow().getDecorView(), R.id.txtDob));
         assertEquals("022-26401234 26405678 ", text(info.getWindow().getDecorView(), R.id.txtaddTelephone));

@@ -199,25 +199,27 @@ public class ShortLongTermReportTest extends ServerTestCase {
         Constants.ShortLongMessage = "00";
         Constants.shortReportType = "SummerizedShortTermLongTerm";
         Constants.shortlongFileName = "{\"GT\":[{\"CSCRIPCODE\":\"9\",\"CSCRIPNAME\":\"NINE LTD\",\"NCUTOFFLONGPRLO\":0,"
-                + "\"NLONGPRLO\":0.1,\"NCUTOFFRATE\":null,\"NBUYQUANTITY\":5,\"NBOUGHTAMT\":10,\"NSELLQUANTITY\":5,"
+                + "\"NLONGPRLO\":0,\"NCUTOFFRATE\":null,\"NBUYQUANTITY\":5,\"NBOUGHTAMT\":10,\"NSELLQUANTITY\":5,"
                 + "\"NCHARGES\":0,\"NSALESAMT\":12,\"NSHORTPRLO\":-1.5,\"NSPECPRLO\":0.1},"
                 + "{\"CSCRIPCODE\":\"10\",\"CSCRIPNAME\":null,\"NCUTOFFLONGPRLO\":0,\"NLONGPRLO\":0.2,\"NCUTOFFRATE\":75.5,"
                 + "\"NBUYQUANTITY\":5,\"NBOUGHTAMT\":10,\"NSELLQUANTITY\":5,\"NCHARGES\":0,\"NSALESAMT\":12,"
                 + "\"NSHORTPRLO\":1.5,\"NSPECPRLO\":0.2}]}";
         View root = open();
         ListView list = awaitList(root);
-        assertEquals(List.of(" 1.50 0.2 0.2", "NINE LTD -1.50 0.1 0.1"), rows(list));
+        assertEquals(List.of(" 1.50 0.2 0.2", "NINE LTD -1.50 0 0.1"), rows(list));
         assertTotal(root, R.id.txtlblprof, "0.3", R.color.green);
         assertTotal(root, R.id.txtTotShrt, "0.0", R.color.white);
-        assertTotal(root, R.id.txtTotLng, "0.3", R.color.green);
-        assertTotal(root, R.id.txtFinalTot, "0.6", R.color.green);
+        assertTotal(root, R.id.txtTotLng, "0.2", R.color.green);
+        assertTotal(root, R.id.txtFinalTot, "0.5", R.color.green);
 
         View popup = tap(list, 0).getWindow().getDecorView();
         assertEquals("75.5", text(popup, R.id.lblcutOffRate));
         assertEquals(View.GONE, popup.findViewById(R.id.layDetailContentRow2).getVisibility());
         assertEquals(View.GONE, popup.findViewById(R.id.layDetailContentRow4).getVisibility());
         assertEquals(View.GONE, popup.findViewById(R.id.layDetailContentRow5).getVisibility());
-        assertEquals("0.00", text(tap(list, 1).getWindow().getDecorView(), R.id.lblcutOffRate));
+        popup = tap(list, 1).getWindow().getDecorView();
+        assertEquals("0.00", text(popup, R.id.lblcutOffRate));
+        assertEquals("0.0", text(popup, R.id.lbllongTerm)); // zero shown as 0.0, not as sent
     }
 
     @Test

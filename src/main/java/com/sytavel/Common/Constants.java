@@ -22,7 +22,6 @@ public class Constants {
     public static String ClmBrockerageDetails = "";
     public static String ClmClientDetail = "";
     public static String ClmDpDetails = "";
-    public static String ClmExtraDetails = "";
     public static String ClmFatkaDetail = "";
     public static String ClmSegmentDetails = "";
     public static String Code = "";

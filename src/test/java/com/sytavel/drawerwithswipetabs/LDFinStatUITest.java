@@ -68,7 +68,7 @@ public class LDFinStatUITest extends ServerTestCase {
         Intent started = submit();
         assertEquals(FinancialStatementMain.class.getName(), started.getComponent().getClassName());
         assertEquals("01/06/2024 to 05/03/2025", Constants.FinDate);
-        assertEquals("01/06/2024|05/03/2025|2024-2025|BSE|", Constants.RefreshPara);
+        assertEquals("01/06/2024|05/03/2025|2024-2025||", Constants.RefreshPara); // "Entire Exchange" starts checked
         assertTrue(Constants.ConLedgerFN, Constants.ConLedgerFN.matches("LEDGER_A1001_.*\\.xml"));
     }
 
@@ -77,7 +77,7 @@ public class LDFinStatUITest extends ServerTestCase {
         open();
         CheckBox entire = screen.findViewById(R.id.chkEntExch);
         Spinner exchanges = screen.findViewById(R.id.ddExchCd);
-        entire.performClick();
+        assertTrue(entire.isChecked());
         assertFalse(exchanges.isEnabled());
         entire.performClick();
         assertTrue(exchanges.isEnabled());

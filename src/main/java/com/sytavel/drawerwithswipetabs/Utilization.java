@@ -308,9 +308,9 @@ import org.ksoap2.serialization.PropertyInfo;
         dateInput.setText(Constants.ConTodayDate);
         refreshSwitch = (Switch) rootView.findViewById(R.id.mySwitch);
         refreshSwitch.setChecked(false);
-        // The switch works as a momentary refresh button. Turning it on starts a fetch, and one
-        // second later it is switched off and disabled. setChecked(false) re-enters this listener
-        // with isChecked false, which does nothing.
+        // The switch works as a momentary refresh button. Turning it on starts a fetch, and it is
+        // switched off and disabled before the reply can re-enable it. setChecked(false)
+        // re-enters this listener with isChecked false, which does nothing.
         refreshSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
         {
             public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked)
@@ -343,9 +343,9 @@ import org.ksoap2.serialization.PropertyInfo;
                         }
                     });
                     Temp.start();
-                    // Runs one second later whether or not the fetch has finished.
+                    // Queued now, so it runs before rakHandler handles the reply.
                     final Handler sseConnectionHandler = new Handler(Looper.getMainLooper());
-                    sseConnectionHandler.postDelayed(new Runnable()
+                    sseConnectionHandler.post(new Runnable()
                     {
                         public void run()
                         {
@@ -370,7 +370,7 @@ import org.ksoap2.serialization.PropertyInfo;
                                 String ee = e.getMessage();
                             }
                         }
-                    }, 1000);
+                    });
                 }
             }
         });
@@ -700,22 +700,22 @@ import org.ksoap2.serialization.PropertyInfo;
 
     /**
      * Runs on the switch's worker thread. The date field and switch are disabled through a
-     * main-looper post one second later. They come back through rakHandler, or through the error
-     * dialogs in the fragment-level initiateSerViceCall.
+     * main-looper post queued before the request is sent. They come back through rakHandler, or
+     * through the error dialogs in the fragment-level initiateSerViceCall.
      */
     public void refreshmethod()
     {
         try
         {
             final Handler rfrHandler = new Handler(Looper.getMainLooper());
-            rfrHandler.postDelayed(new Runnable()
+            rfrHandler.post(new Runnable()
             {
                 public void run()
                 {
                     dateInput.setEnabled(false);
                     refreshSwitch.setEnabled(false);
                 }
-            }, 1000);
+            });
             Constants.Refresh = "Clear";
             Constants.RefreshM = "Clear";
             progressBar.setVisibility(ProgressBar.VISIBLE);

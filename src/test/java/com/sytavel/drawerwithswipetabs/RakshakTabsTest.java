@@ -2,6 +2,7 @@ package com.sytavel.drawerwithswipetabs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
@@ -21,6 +22,7 @@ import com.sytavel.Common.Constants;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -137,6 +139,10 @@ public class RakshakTabsTest extends ServerTestCase {
         waitUntil(() -> texts(util, FIGURES).startsWith("910060.46"));
         assertEquals("910060.46|867988.52|76116.25|13553.31|28518.63|621420.00|621420.00|68.28", texts(util, FIGURES));
         waitUntil(() -> !refresh.isChecked() && "Refreshing Data".equals(ShadowToast.getTextOfLatestToast()));
+        // the reply gives both controls back, for a second refresh or a date pick
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(refresh.isEnabled());
+        assertTrue(util.findViewById(R.id.txtRakDt).isEnabled());
     }
 
     @Test

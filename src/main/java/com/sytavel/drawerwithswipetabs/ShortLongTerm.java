@@ -411,6 +411,8 @@ public class ShortLongTerm extends AppCompatActivity implements
 				// Stored in Constants as well as sent, so later screens can read the same choices.
 				Constants.shortlongAngleSelection=angleSelection;
 				Constants.shortlongSelection=includeCharges;
+				Constants.GlobalStartDate=startDate;
+				Constants.GlobalEndDate=endDate;
 				PropertyInfo lcFirmNumberPropertyObj = new PropertyInfo();
 				PropertyInfo ldStartdatePropertyObj = new PropertyInfo();
 				PropertyInfo ldEnddatePropertyObj = new PropertyInfo();

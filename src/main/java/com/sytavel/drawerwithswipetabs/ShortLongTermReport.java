@@ -598,7 +598,7 @@ public class ShortLongTermReport extends AppCompatActivity {
                 android.R.color.holo_red_light);
 
 
-        // Pull-to-refresh requests the report again with the current global dates and selections.
+        // Pull-to-refresh requests the report again with the dates, form and selections picked on ShortLongTerm.
         // The list and search box stay disabled until a callback re-enables them.
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -627,7 +627,7 @@ public class ShortLongTermReport extends AppCompatActivity {
                     info[8].setName("lcDataString");
                     info[8].setValue(Constants.LD_ConStr);
                     info[9].setName("lcMenuName");
-                    info[9].setValue("ShortTermLongTerm");
+                    info[9].setValue(Constants.shortReportType);
 
 
                     // The request thread is started before the keyboard lines below. If

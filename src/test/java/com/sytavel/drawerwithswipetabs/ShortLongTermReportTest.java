@@ -18,6 +18,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.sytavel.Common.AndroidUtils;
@@ -155,6 +156,31 @@ public class ShortLongTermReportTest extends ServerTestCase {
         assertEquals("CITY BANK LTD 0.00 2907.39 0.0", rows(list).get(0));
         assertTotal(root, R.id.txtTotLng, "2907.39", R.color.green);
         assertTotal(root, R.id.txtFinalTot, "-2199.01", R.color.red);
+    }
+
+    /** Submits ShortLongTerm from the picked start date and form (0 detailed, 1 summarized), then refreshes the report it opens. */
+    private void refreshedRows(String start, int form, int shown) throws Exception {
+        signInLd();
+        Activity screen = Robolectric.buildActivity(ShortLongTerm.class).setup().get();
+        ((EditText) screen.findViewById(R.id.txtCDSLStDt)).setText(start);
+        ((Spinner) screen.findViewById(R.id.spnExchange)).setSelection(form);
+        screen.findViewById(R.id.btnNDSubmit).performClick();
+        report = (ShortLongTermReport) start(awaitStarted());
+        View root = report.getWindow().getDecorView();
+        ListView list = awaitList(root);
+        List<String> before = rows(list);
+        assertEquals(shown, before.size());
+        list.setAdapter(null);
+        ShadowToast.reset();
+        refresh(root);
+        waitUntil(() -> "Data Refreshed".equals(ShadowToast.getTextOfLatestToast()) && list.getAdapter() != null);
+        assertEquals(before, rows(list));
+    }
+
+    @Test
+    public void refreshKeepsThePickedPeriodAndForm() throws Exception {
+        refreshedRows("01/10/2024", 0, 1);
+        refreshedRows("01/04/2024", 1, 2);
     }
 
     /** Pulls the list down: SwipeRefreshLayout calls its OnRefreshListener, which it keeps private. */

@@ -1899,7 +1899,7 @@ public class ShortLongTermReport extends AppCompatActivity {
                             info[8].setName("lcDataString");
                             info[8].setValue(Constants.LD_ConStr);
                             info[9].setName("lcMenuName");
-                            info[9].setValue("ShortTermLongTerm");
+                            info[9].setValue(Constants.shortReportType);
 
 
                             firstService("getShortTermLongTerm", info);

@@ -3,6 +3,7 @@ package com.sytavel.drawerwithswipetabs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -18,6 +19,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -38,6 +40,7 @@ import org.ksoap2.serialization.PropertyInfo;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 14: the report ShortLongTerm opens, its totals, search, detail popup, refresh and PDF share. */
@@ -158,7 +161,7 @@ public class ShortLongTermReportTest extends ServerTestCase {
         assertTotal(root, R.id.txtFinalTot, "-2199.01", R.color.red);
     }
 
-    /** Submits ShortLongTerm from the picked start date and form (0 detailed, 1 summarized), then refreshes the report it opens. */
+    /** Submits ShortLongTerm from the picked start date and form (0 detailed, 1 summarized), then refreshes the report it opens by pulling it down and from its menu. */
     private void refreshedRows(String start, int form, int shown) throws Exception {
         signInLd();
         Activity screen = Robolectric.buildActivity(ShortLongTerm.class).setup().get();
@@ -173,6 +176,13 @@ public class ShortLongTermReportTest extends ServerTestCase {
         list.setAdapter(null);
         ShadowToast.reset();
         refresh(root);
+        waitUntil(() -> "Data Refreshed".equals(ShadowToast.getTextOfLatestToast()) && list.getAdapter() != null);
+        assertEquals(before, rows(list));
+        list.setAdapter(null);
+        ShadowToast.reset();
+        report.showPopup(root);
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.refrr));
         waitUntil(() -> "Data Refreshed".equals(ShadowToast.getTextOfLatestToast()) && list.getAdapter() != null);
         assertEquals(before, rows(list));
     }

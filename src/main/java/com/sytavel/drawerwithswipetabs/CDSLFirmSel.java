@@ -103,8 +103,8 @@ public class CDSLFirmSel extends Fragment implements AdapterView.OnItemClickList
                 NodeList nodeList = doc.getElementsByTagName("CdslFirmdetail");
                 firms = new ArrayList<>();
 
-                // With zero firm nodes no message is sent, so the adapter is never set and only a
-                // toast is shown.
+                // With zero firm nodes no message is sent, so the adapter is never set; a toast is
+                // shown and the spinner hidden.
                 if (nodeList.getLength() != 0) {
 
                     // For these package names only the first CdslFirmdetail node is listed; other
@@ -160,6 +160,7 @@ public class CDSLFirmSel extends Fragment implements AdapterView.OnItemClickList
                     handler.sendEmptyMessage(1);
                 } else {
                     Toast.makeText(getActivity(), "No Records Found", Toast.LENGTH_LONG).show();
+                    progressBar.setVisibility(View.INVISIBLE);
                 }
             }
         } catch (Exception e) {
@@ -190,7 +191,8 @@ public class CDSLFirmSel extends Fragment implements AdapterView.OnItemClickList
     @Override
     public void onItemClick(AdapterView<?> arg0, View arg1, int index, long arg3) {
         // Constants.checkval gates taps: it is cleared on the first tap, and while it is false
-        // later taps do nothing. The dialog OK buttons and the "99" path set it back to true.
+        // later taps do nothing. The dialog OK buttons, the "99" path and the failure toasts of
+        // the reply set it back to true.
         if (Constants.checkval == true) {
             Constants.checkval = false;
             progressBar.setVisibility(View.VISIBLE);
@@ -535,6 +537,13 @@ public class CDSLFirmSel extends Fragment implements AdapterView.OnItemClickList
                                 redircton.setClass(getActivity(), LDMenus.class);
                                 startActivity(redircton);
                             } else {
+                                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        Constants.checkval = true;
+                                        progressBar.setVisibility(View.INVISIBLE);
+                                    }
+                                });
                                 showToastOnMainThread("Could Not Connected to Server", Toast.LENGTH_LONG);
                             }
 
@@ -581,7 +590,7 @@ public class CDSLFirmSel extends Fragment implements AdapterView.OnItemClickList
 
                                 @Override
                                 public void run() {
-
+                                    Constants.checkval = true;
                                     progressBar.setVisibility(View.INVISIBLE);
                                 }
 
@@ -595,7 +604,7 @@ public class CDSLFirmSel extends Fragment implements AdapterView.OnItemClickList
 
                                 @Override
                                 public void run() {
-
+                                    Constants.checkval = true;
                                     progressBar.setVisibility(View.INVISIBLE);
                                 }
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 
 import com.sytavel.Common.Constants;
@@ -108,15 +109,16 @@ public class CDSLFirmSelTest extends ServerTestCase {
         Constants.NAME_SPACE = "http://unknown.example/"; // the server faults: HTTP 500
         tapFirst(list);
         waitUntil(() -> "Could Not Connected to Server".equals(ShadowToast.getTextOfLatestToast()));
+        // the toast path opens the tap gate again and hides the spinner
+        assertTrue(Constants.checkval);
+        assertEquals(View.INVISIBLE, ((View) list.getParent()).findViewById(R.id.progressBar1).getVisibility());
 
         ShadowToast.reset();
         Constants.NAME_SPACE = "http://tempuri.org/";
-        Constants.checkval = true; // the toast path leaves the tap gate closed
         server.stop(); // connection refused
         tapFirst(list);
         waitUntil(() -> "Could Not Connected to Server".equals(ShadowToast.getTextOfLatestToast()));
 
-        Constants.checkval = true;
         Constants.SERVER_URL = "http://no-such-host.invalid/LdMobileService/LdMobileService.svc";
         tapFirst(list);
         assertEquals("Server cannot be connected\nPlease Try Later", messageOf(awaitDialog()));

@@ -174,7 +174,7 @@ public class LDMenus extends AppCompatActivity implements View.OnClickListener {
     yearString = String.valueOf(calendar.get(Calendar.YEAR));
     dateString = dayString + "/" + monthString + "/" + yearString;
 
-    prefsEditor.putString("birthday", "no");
+    prefsEditor.putString("birthday", prefs.getString("birthday", "no"));
     prefsEditor.apply();
     prefsEditor.commit();
 
@@ -400,7 +400,9 @@ public class LDMenus extends AppCompatActivity implements View.OnClickListener {
               clientMasterLayout.setVisibility(View.GONE);
               break;
             case "CCM":
-              ccmLayout.setVisibility(View.GONE);
+              if (ccmLayout != null) {
+                ccmLayout.setVisibility(View.GONE);
+              }
               break;
             case "IMPV":
               inPersonLayout.setVisibility(View.GONE);
@@ -1139,7 +1141,7 @@ public class LDMenus extends AppCompatActivity implements View.OnClickListener {
               || s1.trim().equals("java.io.IOException: HTTP request failed, HTTP status: 500")
               || s1.trim().equals("java.net.SocketTimeoutException") || s1
               .trim().contains("No address associated with hostname"))) {
-            if (s1.contains("99")) {
+            if (s1.startsWith("99")) {
               String[] spt1 = s1.split("\\~");
               otpValue = spt1[1];
               messageText = spt1[2].replace("|", "\n");

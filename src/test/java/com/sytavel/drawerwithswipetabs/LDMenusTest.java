@@ -113,7 +113,7 @@ public class LDMenusTest extends ServerTestCase {
     @Test
     public void rowsFollowSettings() {
         Constants.IsRakshak = "";
-        Constants.MenuNames = "FS*UD*CM*IMPV";
+        Constants.MenuNames = "FS*CCM*UD*CM*IMPV"; // the CCM row isn't in the layout: nothing to hide
         LDMenus m = menus();
         assertFalse(shown(m, R.id.btnRakUtilTab1));
         assertFalse(shown(m, R.id.btnFinStat1));

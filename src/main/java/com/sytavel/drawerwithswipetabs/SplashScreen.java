@@ -255,13 +255,12 @@ public class SplashScreen extends AppCompatActivity {
 
 													animation.cancel();
 
-													Intent i = new Intent();
-													i.setClass(SplashScreen.this,MainActivity.class);
-													startActivity(i);
+													VersionCheck();
 												}
 
 												@Override
 												public void onErrorHandled(Throwable throwable) {
+													VersionCheck();
 												}
 											}).create();
 								}
@@ -271,9 +270,7 @@ public class SplashScreen extends AppCompatActivity {
 					}, 10);
 				}else{
 					animation.cancel();
-					Intent i = new Intent();
-					i.setClass(SplashScreen.this,MainActivity.class);
-					startActivity(i);
+					VersionCheck();
 				}
 			}
 		}, 1000);
@@ -286,6 +283,7 @@ public class SplashScreen extends AppCompatActivity {
 				Intent i = new Intent();
 				i.setClass(SplashScreen.this,MainActivity.class);
 				startActivity(i);
+				finish();
 
 			}else{
 				new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
@@ -340,6 +338,7 @@ public class SplashScreen extends AppCompatActivity {
 									Intent i = new Intent();
 									i.setClass(SplashScreen.this,MainActivity.class);
 									startActivity(i);
+									finish();
 
 								}
 							});
@@ -351,6 +350,7 @@ public class SplashScreen extends AppCompatActivity {
 									Intent i = new Intent();
 									i.setClass(SplashScreen.this,MainActivity.class);
 									startActivity(i);
+									finish();
 
 								}
 							});
@@ -366,6 +366,7 @@ public class SplashScreen extends AppCompatActivity {
 				Intent i = new Intent();
 				i.setClass(SplashScreen.this,MainActivity.class);
 				startActivity(i);
+				finish();
 			}
 		}
 

@@ -150,9 +150,7 @@ import org.ksoap2.serialization.PropertyInfo;
                 infos[11].setValue("S");
 
                 // The runnable is queued for at least one second later on the main looper. The
-                // service call below blocks the main thread, so it runs only after that call
-                // returns. The SpanMargin instance is not kept; exceptions from it are only
-                // tracked.
+                // SpanMargin instance is not kept; exceptions from it are only tracked.
                 final Handler SpanHandler = new Handler(Looper.getMainLooper());
                 SpanHandler.postDelayed(new Runnable()
                 {
@@ -168,9 +166,15 @@ import org.ksoap2.serialization.PropertyInfo;
                     }
                 }, 1000);
                 // This resolves to the initiateSerViceCall declared inside this listener, which
-                // hides the fragment's method of the same signature. It runs synchronously on the
-                // main thread, inside the picker callback.
-                initiateSerViceCall("MoClientSnapShot", infos);
+                // hides the fragment's method of the same signature. It runs on its own thread, so
+                // the picker callback returns at once; the reply reaches the views via rakHandler.
+                new Thread(new Runnable()
+                {
+                    public void run()
+                    {
+                        initiateSerViceCall("MoClientSnapShot", infos);
+                    }
+                }).start();
             }
             catch(Exception e)
             {
@@ -288,9 +292,7 @@ import org.ksoap2.serialization.PropertyInfo;
         rootView = inflater.inflate(R.layout.utilization, container, false);
         if (Build.VERSION.SDK_INT > 9)
         {
-            // permitAll turns off the main-thread network check for this thread. Without it, the
-            // direct web-service call made from onDateSet would throw NetworkOnMainThreadException
-            // on newer platforms.
+            // permitAll turns off the main-thread network check for this thread.
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }

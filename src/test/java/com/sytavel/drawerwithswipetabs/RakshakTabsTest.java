@@ -123,7 +123,11 @@ public class RakshakTabsTest extends ServerTestCase {
         shadowOf(Looper.getMainLooper()).idle();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(2025, 2, 13);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // the server answers only once the test lets go of it: the pick must not wait for the reply
+        synchronized (server) {
+            picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         waitUntil(() -> texts(util, FIGURES).startsWith("900060.46"));
         assertEquals("900060.46|857988.52|76116.25|13553.31|28518.63|621420.00|621420.00|69.04", texts(util, FIGURES));
         assertEquals("13/03/2025", text(util, R.id.txtRakDt));

@@ -193,8 +193,8 @@ import org.ksoap2.serialization.PropertyInfo;
         //-----------------Alert Message for Error Message
         private void initiateSerViceCall(final String serviceName, final PropertyInfo[] infos)
         {
-            // The error dialogs in this version do not re-enable the switch or the date field.
-            // Those return only when rakHandler receives a result.
+            // As in the fragment's version, the error dialogs re-enable the switch and the date
+            // field; a result re-enables them in rakHandler.
             try
             {
                 if(AppStatus.getInstance(getContext()).isInternetAccessible())
@@ -212,6 +212,8 @@ import org.ksoap2.serialization.PropertyInfo;
                         {
                             public void run()
                             {
+                                refreshSwitch.setEnabled(true);
+                                dateInput.setEnabled(true);
                                 AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create();
                                 alertDialog.setTitle("Alert");
                                 alertDialog.setCancelable(false);
@@ -244,6 +246,8 @@ import org.ksoap2.serialization.PropertyInfo;
                     {
                         public void run()
                         {
+                            refreshSwitch.setEnabled(true);
+                            dateInput.setEnabled(true);
                             AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create();
                             alertDialog.setTitle("Alert");
                             alertDialog.setCancelable(false);
@@ -433,8 +437,9 @@ import org.ksoap2.serialization.PropertyInfo;
         // thread. Messages sent from worker threads are therefore handled on the main thread. It
         // is static so both initiateSerViceCall versions can reach it, and it always points to the
         // handler of the most recently created view. Each result overwrites Constants.ConRak
-        // before parsing, so a malformed response replaces the last good one. This is the only
-        // place the date path gets the switch and date field re-enabled.
+        // before parsing, so a malformed response replaces the last good one. A result re-enables
+        // the switch and date field here; the error dialogs of both initiateSerViceCall versions
+        // do so themselves.
         rakHandler = new Handler()
         {
             @Override public void handleMessage(Message msg)
@@ -782,7 +787,7 @@ import org.ksoap2.serialization.PropertyInfo;
     /**
      * This is the fragment-level version, reached from refreshmethod. It calls the web service
      * synchronously on the calling thread. It has no try block, so exceptions go to
-     * refreshmethod's catch. Unlike the version inside dateSetListener, its error dialogs
+     * refreshmethod's catch. Like the version inside dateSetListener, its error dialogs
      * re-enable the switch and date field.
      */
     private void initiateSerViceCall(final String serviceName, final PropertyInfo[] infos)

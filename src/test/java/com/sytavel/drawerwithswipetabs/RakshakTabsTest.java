@@ -5,10 +5,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.Instrumentation;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -146,6 +149,22 @@ public class RakshakTabsTest extends ServerTestCase {
         // the reply gives both controls back, for a second refresh or a date pick
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(refresh.isEnabled());
+        assertTrue(util.findViewById(R.id.txtRakDt).isEnabled());
+    }
+
+    @Test
+    public void datePickWithoutNetworkGivesTheControlsBack() {
+        signInLd();
+        View util = open(0);
+        waitUntil(() -> !text(util, R.id.txtRakPerUtil).isEmpty());
+        shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        util.findViewById(R.id.txtRakDt).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AlertDialog alert = awaitDialog();
+        assertEquals("Not Internet Connection", messageOf(alert));
+        alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(util.findViewById(R.id.mySwitch).isEnabled());
         assertTrue(util.findViewById(R.id.txtRakDt).isEnabled());
     }
 

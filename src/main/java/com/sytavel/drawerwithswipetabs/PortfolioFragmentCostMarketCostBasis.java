@@ -35,6 +35,7 @@ import com.sytavel.app.MyApplication;
 
 import java.io.File;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -63,7 +64,8 @@ public class PortfolioFragmentCostMarketCostBasis extends Fragment implements Ad
     List<GCNOS> gcnosList;
     CustAdaGCCost adapter;
     TextView noRecordText;
-    DecimalFormat decimalFormat = new DecimalFormat("0.00");
+    // A point as decimal separator whatever the device's locale: onItemClick parses the text back.
+    DecimalFormat decimalFormat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
     SwipeRefreshLayout swipeRefresh;
     public String res, strFileName, temp;
     public Double TotalPRofitLoss = 0.00;
@@ -141,6 +143,7 @@ public class PortfolioFragmentCostMarketCostBasis extends Fragment implements Ad
                     adapter = new CustAdaGCCost(getActivity(), gcnosList);
                     listView.setAdapter(adapter);
                     progressBar.setVisibility(View.INVISIBLE);
+                    swipeRefresh.setRefreshing(false);
                 }
 
             }
@@ -150,8 +153,8 @@ public class PortfolioFragmentCostMarketCostBasis extends Fragment implements Ad
 
 
         // Parsing runs off the main thread. Every view update from here is posted back through a
-        // main-looper Handler.
-        Thread thread = new Thread(new Runnable() {
+        // main-looper Handler. A pull-to-refresh runs it again.
+        final Runnable loader = new Runnable() {
             @Override
             public void run() {
                 // The report text is read from Constants.ConGCNOSRep instead of being fetched
@@ -191,6 +194,13 @@ public class PortfolioFragmentCostMarketCostBasis extends Fragment implements Ad
                     JsonParsing(responseText);
                 }
 
+            }
+        };
+        Thread thread = new Thread(loader);
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                new Thread(loader).start();
             }
         });
         thread.start();
@@ -369,6 +379,7 @@ public class PortfolioFragmentCostMarketCostBasis extends Fragment implements Ad
                         public void run() {
                             try {
                                 noRecordText.setVisibility(View.VISIBLE);
+                                swipeRefresh.setRefreshing(false);
                             } catch (Exception e) {
                                 MyApplication.getInstance().trackException(e);
                                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
@@ -390,6 +401,7 @@ public class PortfolioFragmentCostMarketCostBasis extends Fragment implements Ad
                     public void run() {
                         Toast.makeText(getActivity(), e.toString(), Toast.LENGTH_SHORT).show();
                         progressBar.setVisibility(View.INVISIBLE);
+                        swipeRefresh.setRefreshing(false);
                     }
                 }, 100);
             } catch (Exception e) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.graphics.Color;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -13,8 +14,10 @@ import android.widget.TextView;
 
 import com.sytavel.Common.Constants;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -110,6 +113,32 @@ public class PortfolioCostBasisTest extends ServerTestCase {
         assertEquals(" : 0.00", text(popup, R.id.txtGCSaleAvg));
         assertEquals(" : 4000.00", text(popup, R.id.txtGCSaleVal));
         assertEquals(" : 9640.50", text(popup, R.id.txtGCMktVal));
+    }
+
+    @Test
+    public void popupOpensWhereTheDecimalSeparatorIsAComma() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            ListView list = awaitList(open("{\"GT\":[" + row("GAMMA CHEMICALS LTD", "-50.25", "-2210", "-2159.75", "") + "]}"));
+            assertShown(tap(list, 0), R.id.DlblGCPLSSCO, "-50.25", RED);
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    @Test
+    public void pullToRefreshReadsTheReplyAgain() throws Exception {
+        View root = open("{\"GT\":[" + row("ALPHA STEEL LTD", "100", "250.5", "150.5", "") + "]}");
+        ListView list = awaitList(root);
+        Object shown = list.getAdapter();
+        SwipeRefreshLayout swipe = root.findViewById(R.id.swipeToRefresh);
+        swipe.setRefreshing(true);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        waitUntil(() -> list.getAdapter() != shown && !swipe.isRefreshing());
+        assertEquals(List.of("ALPHA STEEL LTD"), names(list));
     }
 
     @Test

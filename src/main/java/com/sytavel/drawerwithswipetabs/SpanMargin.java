@@ -161,8 +161,9 @@ public class SpanMargin extends Fragment implements AdapterView.OnItemClickListe
 
             // Rebuilds SpanMr from the "GT" array of the JSON text. It runs on the worker thread
             // when called from run() and on the main thread when called from the delayed runnable.
-            // The three totals are reset first so a second run does not add onto the first.
-            final void testMethod(String a) {
+            // The three totals are reset first so a second run does not add onto the first; the
+            // two runs take turns.
+            final synchronized void testMethod(String a) {
                 try {
                     sumSpanMargin=0.0;
                     sumMtmPl=0.0;
@@ -476,8 +477,14 @@ public class SpanMargin extends Fragment implements AdapterView.OnItemClickListe
                     if (webResponse.contains("99")) {
                         p.setVisibility(View.INVISIBLE);
                     } else {
-                        Toast.makeText(getContext(), "Option History Failed", Toast.LENGTH_SHORT).show();
-                        p.setVisibility(View.INVISIBLE);
+                        // The toast needs the main thread; this runs on the request thread.
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(getContext(), "Option History Failed", Toast.LENGTH_SHORT).show();
+                                p.setVisibility(View.INVISIBLE);
+                            }
+                        });
                     }
                 } catch (Exception ex) {
                     ex.getMessage();

@@ -128,10 +128,10 @@ public class StockDetail extends Fragment implements
 			// Parses the GT array into stockList and totals, then either posts message 1 or shows
 			// the empty-state label. On any exception the progress bar is hidden and the error is
 			// tracked.
-			private void testMethod(String s) {
+			private synchronized void testMethod(String s) {
 				try {
 					// Totals restart at zero on every parse, because this method can run twice per
-					// view (the refresh path and the field-5 path).
+					// view (the refresh path and the field-5 path); the two runs take turns.
 					collateral = 0.0;
 					logicalStock = 0.0;
 					poaStock = 0.0;

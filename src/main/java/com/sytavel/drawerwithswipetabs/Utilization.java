@@ -552,7 +552,11 @@ import org.ksoap2.serialization.PropertyInfo;
                 {
                     try
                     {
-                        UtilN utilObj = utilList.get(currentIndex);
+                        final UtilN utilObj;
+                        synchronized (Utilization.this)
+                        {
+                            utilObj = utilList.get(currentIndex);
+                        }
                         netMarginText.setText(utilObj.getNtMrgn().toString().trim());
                         financeText.setText(utilObj.getFinanc().toString().trim());
                         dematStockText.setText(utilObj.getDmtStk().toString().trim());
@@ -585,7 +589,7 @@ import org.ksoap2.serialization.PropertyInfo;
     }
 
     //----------Json Parsing------------------
-    @SuppressWarnings({ "deprecation", "unchecked" }) private void jsonParsing(String res)
+    @SuppressWarnings({ "deprecation", "unchecked" }) private synchronized void jsonParsing(String res)
     {
         try
         {
@@ -595,8 +599,8 @@ import org.ksoap2.serialization.PropertyInfo;
             // the previous figures stay on screen.
             JSONArray jsonMainNode = new JSONObject(res).getJSONArray("GT");
             DecimalFormat formatter = new DecimalFormat("0.00");
-            // A new list is built on every parse, on a worker thread. handler reads it on the main
-            // thread only after message 1 is sent.
+            // A new list is built on every parse, on a worker thread. Parses take turns on this
+            // fragment's lock, and handler reads the list under the same lock after message 1.
             utilList = new ArrayList();
             for (int i = 0; i < jsonMainNode.length(); i++)
             {

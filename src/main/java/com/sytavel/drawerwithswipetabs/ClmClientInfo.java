@@ -159,8 +159,8 @@ public class ClmClientInfo extends AppCompatActivity {
                     });
 
                     // On YES, the stored "MyPass" preferences are wiped and the shared user fields
-                    // are reset before the login screen is started. This activity stays on the
-                    // back stack.
+                    // are reset before the login screen is started in a cleared task, which
+                    // finishes this activity and every other screen of the session.
                     adb.setButton2("YES", new DialogInterface.OnClickListener() {
 
                         public void onClick(DialogInterface dialog, int which) {
@@ -171,6 +171,7 @@ public class ClmClientInfo extends AppCompatActivity {
 
                             Toast.makeText(ClmClientInfo.this, "Logout successfully", Toast.LENGTH_LONG).show();
                             Intent menuIntent = new Intent(ClmClientInfo.this, New_LD_Login_Screen.class);
+                            menuIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             startActivity(menuIntent);
 
                         }

@@ -171,7 +171,8 @@ public class ClmFatckaDetails extends AppCompatActivity{
 
 									// On YES, wipes the "MyPass" preferences with a synchronous
 									// commit, then resets the shared Constants and opens the login
-									// screen. This activity is not finished here.
+									// screen in a cleared task, which finishes this activity and
+									// every other screen of the session.
 									SharedPreferences login = getSharedPreferences(
 											"MyPass", Context.MODE_PRIVATE);
 									login.edit().clear().commit();
@@ -183,6 +184,7 @@ public class ClmFatckaDetails extends AppCompatActivity{
 									Intent intent = new Intent(
 											ClmFatckaDetails.this,
 											New_LD_Login_Screen.class);
+									intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 									startActivity(intent);
 								}
 							});

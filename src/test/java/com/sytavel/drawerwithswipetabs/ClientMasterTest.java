@@ -143,18 +143,22 @@ public class ClientMasterTest extends ServerTestCase {
 
         Constants.IsSingleLogin = "YES";
         Context app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("MyPass", Context.MODE_PRIVATE).edit().putString("cdsluser", "cdsluser1").commit();
-        Activity fatca = openFrom(menus, R.id.btnClmFatcka);
-        menuButton(fatca).performClick();
-        popup = ShadowPopupMenu.getLatestPopupMenu();
-        assertTrue(popup.getMenu().findItem(R.id.logout).isVisible());
-        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.logout));
-        assertEquals("Are you sure you want to logout ?", messageOf(awaitDialog()));
-        awaitDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        assertEquals(New_LD_Login_Screen.class.getName(), awaitStarted().getComponent().getClassName());
-        assertTrue(app.getSharedPreferences("MyPass", Context.MODE_PRIVATE).getAll().isEmpty());
-        assertEquals("Welcome Guest", Constants.UserName);
-        assertEquals("Logout successfully", ShadowToast.getTextOfLatestToast());
+        for (int button : new int[] {R.id.btnClmClientInfo, R.id.btnClmFatcka}) {
+            app.getSharedPreferences("MyPass", Context.MODE_PRIVATE).edit().putString("cdsluser", "cdsluser1").commit();
+            menuButton(openFrom(menus, button)).performClick();
+            popup = ShadowPopupMenu.getLatestPopupMenu();
+            assertTrue(popup.getMenu().findItem(R.id.logout).isVisible());
+            shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.logout));
+            assertEquals("Are you sure you want to logout ?", messageOf(awaitDialog()));
+            awaitDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            Intent login = awaitStarted();
+            assertEquals(New_LD_Login_Screen.class.getName(), login.getComponent().getClassName());
+            // the login screen starts a fresh task: back from it reaches no screen of the session
+            assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, login.getFlags());
+            assertTrue(app.getSharedPreferences("MyPass", Context.MODE_PRIVATE).getAll().isEmpty());
+            assertEquals("Welcome Guest", Constants.UserName);
+            assertEquals("Logout successfully", ShadowToast.getTextOfLatestToast());
+        }
     }
 
     /** The header's menu image, wired to showPopup by android:onClick. */

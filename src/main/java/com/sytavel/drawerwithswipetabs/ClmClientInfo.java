@@ -222,7 +222,7 @@ public class ClmClientInfo extends AppCompatActivity {
                     terminalId.setText(Constants.TerminalCode);
 
                     if (!finalObject.getString("DOPENINGDATE").equals("")
-                            || !finalObject.getString("DOPENINGDATE").equals(null)) {
+                            && !finalObject.getString("DOPENINGDATE").equals("null")) {
 
                         String strSplitSymbol = "\\-";
 
@@ -253,7 +253,7 @@ public class ClmClientInfo extends AppCompatActivity {
                         panNo.setTransformationMethod(new AsteriskPasswordTransformationMethod());
                     }
 
-                    if (!finalObject.getString("DDATEOFBIRTH").equals("") || !finalObject.getString("DDATEOFBIRTH").equals(null)) {
+                    if (!finalObject.getString("DDATEOFBIRTH").equals("") && !finalObject.getString("DDATEOFBIRTH").equals("null")) {
 
                         String strSplitSymbol = "\\-";
 

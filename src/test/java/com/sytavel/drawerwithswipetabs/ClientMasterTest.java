@@ -161,6 +161,17 @@ public class ClientMasterTest extends ServerTestCase {
         }
     }
 
+    @Test
+    public void clientInfoFilledPastAMissingDate() throws Exception {
+        // a null date of birth, and an empty opening date in the stored record
+        server.db().createStatement().executeUpdate("UPDATE CLIENT SET DDATEOFBIRTH = NULL WHERE CCLIENTCODE = 'A1002'");
+        Activity menus = clientMasterOf("A1002");
+        Constants.ClmClientDetail = Constants.ClmClientDetail.replace("2019-08-01T00:00:00", "");
+        View info = openFrom(menus, R.id.btnClmClientInfo).getWindow().getDecorView();
+        assertEquals("Female", text(info, R.id.txtGender));
+        assertEquals("PRIYA NAIR", text(info, R.id.txtfullName));
+    }
+
     /** The header's menu image, wired to showPopup by android:onClick. */
     private static View menuButton(Activity screen) {
         ArrayList<View> found = new ArrayList<>();

@@ -286,9 +286,9 @@ public class ClmClientInfo extends AppCompatActivity {
                                 + finalObject.getString("CCOUNTRY"));
                     }
 
-                    if (!finalObject.getString("CTELEPHONE1").equals("") || !finalObject.getString("CTELEPHONE1").equals(null) ||
-                            !finalObject.getString("CTELEPHONE2").equals("") || !finalObject.getString("CTELEPHONE2").equals(null) ||
-                            !finalObject.getString("CTELEPHONE3").equals("") || !finalObject.getString("CTELEPHONE3").equals(null)) {
+                    if (!finalObject.getString("CTELEPHONE1").equals("") && !finalObject.getString("CTELEPHONE1").equals(null) ||
+                            !finalObject.getString("CTELEPHONE2").equals("") && !finalObject.getString("CTELEPHONE2").equals(null) ||
+                            !finalObject.getString("CTELEPHONE3").equals("") && !finalObject.getString("CTELEPHONE3").equals(null)) {
                         // Builds "STD-tel1 tel2 tel3" from trimmed parts, e.g. "022", "1234", "",
                         // "" gives "022-1234  ".
                         telephone.setText(finalObject.getString("CSTDNO").trim()
@@ -324,7 +324,7 @@ public class ClmClientInfo extends AppCompatActivity {
 
                     branchTelephone.setText(finalObject.getString("CBRANCHTELEPHONE1"));
 
-                    if (!finalObject.getString("CMOBILENO").equals("") || !finalObject.getString("CMOBILENO").equals(null) ||
+                    if (!finalObject.getString("CMOBILENO").equals("") && !finalObject.getString("CMOBILENO").equals(null) &&
                             !finalObject.getString("CMOBILENO").equals(" ")) {
                         mobileNo.setText(finalObject.getString("CMOBILENO").trim());
                         mobileNo.setTransformationMethod(new AsteriskPasswordTransformationMethod());
@@ -334,7 +334,7 @@ public class ClmClientInfo extends AppCompatActivity {
                         mobileNo.setText("N.A.");
                     }
 
-                    if (!finalObject.getString("CEMAILID").equals("") || !finalObject.getString("CEMAILID").equals(null) ||
+                    if (!finalObject.getString("CEMAILID").equals("") && !finalObject.getString("CEMAILID").equals(null) &&
                             !finalObject.getString("CEMAILID").equals(" ")) {
 
                         // Mask the local part of the e-mail after its first two characters
@@ -361,7 +361,7 @@ public class ClmClientInfo extends AppCompatActivity {
                         fullName.setText(finalObject.getString("CCLIENTNAME").trim());
                     }
 
-                    if (!finalObject.getString("CEMAILCC").equals("") || !finalObject.getString("CEMAILCC").equals(null) ||
+                    if (!finalObject.getString("CEMAILCC").equals("") && !finalObject.getString("CEMAILCC").equals(null) &&
                             !finalObject.getString("CEMAILCC").equals(" ")) {
                         ccEmailId.setText(finalObject.getString("CEMAILCC").trim());
                     } else {

@@ -101,15 +101,16 @@ public class ClientInfo extends Fragment{
                     progressBar.setVisibility(View.VISIBLE);
 
                     // An empty profile string counts as a failure: a toast appears after one
-                    // second and the spinner is hidden. Any other value goes to testMethod after
-                    // the same one-second delay.
+                    // second and the spinner is hidden. The toast takes the view's context, which
+                    // stays set after the user has left the screen. Any other value goes to
+                    // testMethod after the same one-second delay.
                     res2 = Constants.ProfileFile;
                     if ("".equals(res2)) {
                         Handler handler = new Handler(Looper.getMainLooper());
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                Toast.makeText(getActivity(),"Something went Wrong Please Try Later",Toast.LENGTH_LONG).show();
+                                Toast.makeText(rootView.getContext(),"Something went Wrong Please Try Later",Toast.LENGTH_LONG).show();
                                 progressBar.setVisibility(View.INVISIBLE);
                             }
                         }, 1000);

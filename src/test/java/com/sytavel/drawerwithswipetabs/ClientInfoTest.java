@@ -63,5 +63,10 @@ public class ClientInfoTest extends ServerTestCase {
         View empty = open("");
         waitUntil(() -> "Something went Wrong Please Try Later".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.INVISIBLE, empty.findViewById(R.id.RSTpgBarMenu).getVisibility());
+
+        // the screen left within the toast's one-second delay
+        ShadowToast.reset();
+        Robolectric.buildActivity(PaymentRequest.class).setup().pause().stop().destroy();
+        waitUntil(() -> "Something went Wrong Please Try Later".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

@@ -175,10 +175,9 @@ public class ClientInfo extends Fragment{
      */
     private void testMethod(String res2){
         try {
-            // Every "null" substring becomes "NA" before parsing. This covers JSON null literals
-            // and also text inside longer values. The lenient org.json reader takes a bare NA as
-            // the string "NA", so null fields arrive in Constants as "NA".
-            res2 = res2.replace("null", "NA");
+            // Each JSON null value (":null") becomes NA before parsing. The lenient org.json reader
+            // takes a bare NA as the string "NA", so null fields arrive in Constants as "NA".
+            res2 = res2.replace(":null", ":NA");
             JSONObject jsonObj = new JSONObject(res2);
             JSONArray GlobalData = jsonObj.getJSONArray("GT");
             if ((GlobalData.length() != 0)) {

@@ -290,9 +290,10 @@ public class LDFinStatUI extends Activity implements View.OnClickListener{
     /**
      * Builds exchangeCombos from the CODE value of every "Ldtbl" element in the XML reply,
      * replacing any earlier list. With no such elements it sets SpExchvalue to "NOTEXIST" and
-     * enables the inputs without messaging the handler. A null reply fails at getBytes and is
-     * caught. Each failure is tracked, and the progress bar is hidden on the main looper after 100
-     * ms. getBytes uses the platform default charset.
+     * enables the inputs on the main looper without messaging the handler. A null reply fails at
+     * getBytes, and XML that does not parse at getElementsByTagName; both are caught and shown as
+     * the "Could not Connect" alert. Each failure is tracked, and the progress bar is hidden on the
+     * main looper after 100 ms. getBytes uses the platform default charset.
      */
     private void firstCombo(String result) {
         try {
@@ -302,14 +303,20 @@ public class LDFinStatUI extends Activity implements View.OnClickListener{
             NodeList nodeList = doc.getElementsByTagName("Ldtbl");
             exchangeCombos = new ArrayList<Combo1>();
             if (nodeList.getLength() == 0) {
-                exchangeSpinner.setEnabled(false);
-                SpExchvalue = "NOTEXIST";
-                startDateInput.setEnabled(true);
-                endDateInput.setEnabled(true);
-                segmentSpinner.setEnabled(true);
-                entireExchangeCheckBox.setEnabled(true);
-                includeMarginCheckBox.setEnabled(true);
-                submitButton.setEnabled(true);
+                // This runs on the fetch thread, so the views are changed on the main looper.
+                new android.os.Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        exchangeSpinner.setEnabled(false);
+                        SpExchvalue = "NOTEXIST";
+                        startDateInput.setEnabled(true);
+                        endDateInput.setEnabled(true);
+                        segmentSpinner.setEnabled(true);
+                        entireExchangeCheckBox.setEnabled(true);
+                        includeMarginCheckBox.setEnabled(true);
+                        submitButton.setEnabled(true);
+                    }
+                });
             } else {
                 for (int i = 0; i < nodeList.getLength(); i++) {
                     Combo1 combos = new Combo1();
@@ -321,11 +328,20 @@ public class LDFinStatUI extends Activity implements View.OnClickListener{
                 handler.sendEmptyMessage(1);
             }
         } catch (NullPointerException e) {
+            // A reply that could not be fetched or parsed ends here. The inputs stay disabled,
+            // so the user is told.
             MyApplication.getInstance().trackException(e);
             new android.os.Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     progressBar.setVisibility(ProgressBar.INVISIBLE);
+                    AlertDialog alertDialog = new AlertDialog.Builder(LDFinStatUI.this).create();
+                    alertDialog.setTitle("Alert");
+                    alertDialog.setCancelable(false);
+                    alertDialog.setMessage("Could not Connect to Server please try Later");
+                    alertDialog.setIcon(R.drawable.spam);
+                    alertDialog.setButton("OK", (DialogInterface.OnClickListener) null);
+                    alertDialog.show();
                 }
             }, 100);
             e.printStackTrace();

@@ -10,13 +10,18 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.Spinner;
 
 import com.sytavel.Common.Combo1;
 import com.sytavel.Common.Constants;
 
+import java.nio.file.Files;
+import java.sql.PreparedStatement;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -95,5 +100,23 @@ public class LDFinStatUITest extends ServerTestCase {
         submit();
         assertEquals("14/03/2025|14/03/2025|2025-2025||Y", Constants.RefreshPara);
         assertEquals("", Constants.finExchangeCode);
+    }
+
+    @Test
+    public void noExchangesOrAnUnreadableListAreTold() throws Exception {
+        try (PreparedStatement ps = server.db().prepareStatement("DELETE FROM EXCHANGE WHERE FIRMNUMBER = ?")) {
+            ps.setString(1, "1");
+            ps.executeUpdate();
+        }
+        open(); // the form unlocks with no exchanges
+        screen.findViewById(R.id.btnFinStatSbt).performClick();
+        waitUntil(() -> "No Records Found".equals(messageOf(awaitDialog())));
+
+        Robolectric.buildActivity(LDMenus.class).setup().get().findViewById(R.id.btnFinStat1).performClick();
+        Intent opened = awaitStarted();
+        Files.delete(folder.getRoot().toPath().resolve("Download").resolve(opened.getStringExtra("uiFlName").split("~")[1]));
+        screen = (LDFinStatUI) start(opened);
+        waitUntil(() -> "Could not Connect to Server please try Later".equals(messageOf(awaitDialog())));
+        assertEquals(View.INVISIBLE, screen.findViewById(R.id.pgBarFSUI).getVisibility());
     }
 }

@@ -486,10 +486,10 @@ public class ShortLongTerm extends AppCompatActivity implements
 						String result = AndroidUtils.callWebService(serviceName, properties);
 						Message msg = new Message();
 						msg.obj = result;
-						// Split drops trailing empty fields, so "99~ok~f~" yields three parts and
-						// data[3] throws. Any reply with fewer than four fields lands in the catch
-						// below, which only hides the progress bar.
-						String[] data = result.split("\\~");
+						// The limit of -1 keeps trailing empty fields, so "99~ok~f~" yields four
+						// parts with data[3] empty. Any reply with fewer than four fields lands in
+						// the catch below, which only hides the progress bar.
+						String[] data = result.split("\\~", -1);
 						String statusCode = data[0];
 						String statusMessage = data[1];
 						String fileName = data[2];
@@ -502,7 +502,12 @@ public class ShortLongTerm extends AppCompatActivity implements
 							Intent obj = new Intent(ShortLongTerm.this,
 									ShortLongTermReport.class);
 							startActivity(obj);
-							progressBar.setVisibility(View.INVISIBLE);
+							// This runs on a worker thread, so the view is changed on the main looper.
+							new Handler(Looper.getMainLooper()).post(new Runnable() {
+								public void run() {
+									progressBar.setVisibility(View.INVISIBLE);
+								}
+							});
 						}
 						else {
 							// This runs on a worker thread, so the dialog is posted to the main

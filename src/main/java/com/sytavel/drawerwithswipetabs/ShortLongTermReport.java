@@ -280,6 +280,7 @@ public class ShortLongTermReport extends AppCompatActivity {
                                                     while ((read = inputStream.read(bytes)) != -1) {
                                                         fos.write(bytes, 0, read);
                                                     }
+                                                    fos.close();
 
 
                                                     // Writes the same bytes a second time to a private
@@ -458,7 +459,7 @@ public class ShortLongTermReport extends AppCompatActivity {
                         } else {
                             txtsoldRate.setText(" : " + obj.getsellRate() + "0.00");
                         }
-                        if (obj.getcutoffLongProLoss() != "") {
+                        if (!obj.getcutoffLongProLoss().equals("")) {
                             txtlongTermTax.setText(" : " + decimalFormat.format(Double.parseDouble(obj.getcutoffLongProLoss())).toString());
 
                         } else {
@@ -874,6 +875,8 @@ public class ShortLongTermReport extends AppCompatActivity {
             @Override
             public void run() {
                 String strResponse;
+                // Cleared whatever the outcome, so a refresh reads its reply as report JSON.
+                Constants.pdfOptionName = "";
                 try {
                     if (AppStatus.getInstance(ShortLongTermReport.this).isInternetAccessible()) {
 
@@ -884,7 +887,6 @@ public class ShortLongTermReport extends AppCompatActivity {
                         // serverResponse is assigned before the message is sent, so pdfHandler
                         // reads this response and not an older one.
                         serverResponse = strResponse;
-                        Constants.pdfOptionName = "";
                         // Only a response containing "99~" reaches pdfHandler. Any other text,
                         // including an error string from the web-service call, shows "PDF
                         // Generation Failed".
@@ -1047,9 +1049,10 @@ public class ShortLongTermReport extends AppCompatActivity {
                             // status, part 1 the PDF name and part 2 the report JSON.
                             String[] appsplit = strResponse.split("\\~", -1);
                             // Which part is read depends on Constants.pdfOptionName. The PDF
-                            // button sets it; makePdfService clears it on its reply, downloadSharePDF
-                            // after building its share intent. While it is non-empty, part 1 is taken as a PDF
-                            // name and temp is not updated.
+                            // button sets it; makePdfService clears it as its call starts,
+                            // downloadSharePDF after building its share intent or failing to open
+                            // its file. While it is non-empty, part 1 is taken as a PDF name and
+                            // temp is not updated.
                             if (!Constants.pdfOptionName.isEmpty()) {
                                 Constants.pdfName = appsplit[1];
                                 Constants.pdfUrl = Constants.pdf1stUrl + Constants.pdfName;
@@ -1278,8 +1281,8 @@ public class ShortLongTermReport extends AppCompatActivity {
                                             if (objSDCard.isSDCardPresent()) {
                                                 // The folder name includes pdfOptionName, so that
                                                 // value must still be set at this point. It is
-                                                // cleared only after the share intent is built
-                                                // further down.
+                                                // cleared further down, once the share intent is
+                                                // built or the file cannot be opened.
                                                 downloadDir = new File(Environment.getExternalStorageDirectory() + "/" + Utills.downloadDirectory + "/" + Constants.pdfOptionName);
                                             } else {
                                                 downloadDir = new File(Environment.getRootDirectory() + "/" + Utills.downloadDirectory + "/" + Constants.pdfOptionName);
@@ -1305,7 +1308,11 @@ public class ShortLongTermReport extends AppCompatActivity {
                                             try {
                                                 fos = new FileOutputStream(pdfFile);
                                             } catch (FileNotFoundException e) {
+                                                // Nothing can be written or shared.
                                                 e.printStackTrace();
+                                                Constants.pdfOptionName = "";
+                                                progressBar.setVisibility(View.INVISIBLE);
+                                                return;
                                             }
                                             String pdfname = Constants.pdfName;
 
@@ -1320,11 +1327,12 @@ public class ShortLongTermReport extends AppCompatActivity {
                                                 e.printStackTrace();
                                             }
                                             try {
-                                                // fos is replaced by a stream to the private app
-                                                // file, and the same response bytes are written
-                                                // there.
+                                                // fos is closed and replaced by a stream to the
+                                                // private app file, and the same response bytes
+                                                // are written there.
+                                                fos.close();
                                                 fos = openFileOutput(pdfname, Context.MODE_PRIVATE);
-                                            } catch (FileNotFoundException e) {
+                                            } catch (IOException e) {
                                                 e.printStackTrace();
                                             }
 
@@ -1385,7 +1393,8 @@ public class ShortLongTermReport extends AppCompatActivity {
 
                 @Override
                 public void retry(VolleyError error) throws VolleyError {
-
+                    // Not retried: the error reaches the error listener.
+                    throw error;
                 }
             });
         } catch (Exception e) {

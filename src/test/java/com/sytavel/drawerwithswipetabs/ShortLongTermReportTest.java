@@ -13,6 +13,8 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -38,6 +40,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.ksoap2.serialization.PropertyInfo;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -205,7 +209,19 @@ public class ShortLongTermReportTest extends ServerTestCase {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         submitted();
         View root = open();
-        awaitList(root);
+        ListView list = awaitList(root);
+        // a share tried offline leaves the next refresh reading the report
+        ShadowConnectivityManager net = shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class));
+        NetworkInfo online = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class).getActiveNetworkInfo();
+        net.setActiveNetworkInfo(null);
+        root.findViewById(R.id.downloadPdf).performClick();
+        awaitDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> "No Internet Connection ".equals(messageOf(awaitDialog())));
+        net.setActiveNetworkInfo(online);
+        list.setAdapter(null);
+        refresh(root);
+        waitUntil(() -> list.getAdapter() != null);
+
         root.findViewById(R.id.downloadPdf).performClick();
         AlertDialog ask = awaitDialog();
         assertEquals("Do you want to share this report as PDF ?", messageOf(ask));
@@ -222,7 +238,6 @@ public class ShortLongTermReportTest extends ServerTestCase {
         assertEquals(View.INVISIBLE, root.findViewById(R.id.pbGCNOSR).getVisibility());
 
         // the report still refreshes after a share
-        ListView list = root.findViewById(R.id.lstGDList);
         list.setAdapter(null);
         refresh(root);
         waitUntil(() -> "Data Refreshed".equals(ShadowToast.getTextOfLatestToast()) && list.getAdapter() != null);
@@ -259,7 +274,7 @@ public class ShortLongTermReportTest extends ServerTestCase {
     }
 
     @Test
-    public void noRowsAndRefusedPdfAreTold() {
+    public void noRowsAndRefusedPdfAreTold() throws Exception {
         signInLd();
         Constants.ShortLongMessage = "00";
         Constants.shortlongFileName = "{\"GT\":[]}";
@@ -273,5 +288,12 @@ public class ShortLongTermReportTest extends ServerTestCase {
         root.findViewById(R.id.downloadPdf).performClick();
         awaitDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil(() -> "PDF Generation Failed".equals(messageOf(awaitDialog())));
+
+        // a PDF that can't be saved (no storage mounted) is dropped, and the next refresh reads the report
+        Files.write(folder.getRoot().toPath().resolve("pdfReports").resolve("kept.pdf"), "%PDF".getBytes());
+        Constants.pdfOptionName = "Short Term Long Term Report";
+        report.downloadSharePDF(Constants.pdf1stUrl + "kept.pdf", "kept.pdf");
+        waitUntil(() -> root.findViewById(R.id.pbGCNOSR).getVisibility() == View.INVISIBLE);
+        assertEquals("", Constants.pdfOptionName);
     }
 }

@@ -112,6 +112,7 @@ public class LDFinStatUITest extends ServerTestCase {
         screen.findViewById(R.id.btnFinStatSbt).performClick();
         waitUntil(() -> "No Records Found".equals(messageOf(awaitDialog())));
 
+        // the exchange list can't be read: its file is gone
         Robolectric.buildActivity(LDMenus.class).setup().get().findViewById(R.id.btnFinStat1).performClick();
         Intent opened = awaitStarted();
         Files.delete(folder.getRoot().toPath().resolve("Download").resolve(opened.getStringExtra("uiFlName").split("~")[1]));

@@ -41,7 +41,6 @@ import org.junit.Test;
 import org.ksoap2.serialization.PropertyInfo;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -211,13 +210,13 @@ public class ShortLongTermReportTest extends ServerTestCase {
         View root = open();
         ListView list = awaitList(root);
         // a share tried offline leaves the next refresh reading the report
-        ShadowConnectivityManager net = shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class));
-        NetworkInfo online = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class).getActiveNetworkInfo();
-        net.setActiveNetworkInfo(null);
+        ConnectivityManager net = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkInfo online = net.getActiveNetworkInfo();
+        shadowOf(net).setActiveNetworkInfo(null);
         root.findViewById(R.id.downloadPdf).performClick();
         awaitDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil(() -> "No Internet Connection ".equals(messageOf(awaitDialog())));
-        net.setActiveNetworkInfo(online);
+        shadowOf(net).setActiveNetworkInfo(online);
         list.setAdapter(null);
         refresh(root);
         waitUntil(() -> list.getAdapter() != null);

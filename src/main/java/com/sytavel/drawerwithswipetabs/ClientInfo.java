@@ -101,15 +101,16 @@ public class ClientInfo extends Fragment{
                     progressBar.setVisibility(View.VISIBLE);
 
                     // An empty profile string counts as a failure: a toast appears after one
-                    // second and the spinner is hidden. Any other value goes to testMethod after
-                    // the same one-second delay.
+                    // second and the spinner is hidden. The toast takes the view's context, which
+                    // stays set after the user has left the screen. Any other value goes to
+                    // testMethod after the same one-second delay.
                     res2 = Constants.ProfileFile;
                     if ("".equals(res2)) {
                         Handler handler = new Handler(Looper.getMainLooper());
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                Toast.makeText(getActivity(),"Something went Wrong Please Try Later",Toast.LENGTH_LONG).show();
+                                Toast.makeText(rootView.getContext(),"Something went Wrong Please Try Later",Toast.LENGTH_LONG).show();
                                 progressBar.setVisibility(View.INVISIBLE);
                             }
                         }, 1000);
@@ -174,10 +175,9 @@ public class ClientInfo extends Fragment{
      */
     private void testMethod(String res2){
         try {
-            // Every "null" substring becomes "NA" before parsing. This covers JSON null literals
-            // and also text inside longer values. The lenient org.json reader takes a bare NA as
-            // the string "NA", so null fields arrive in Constants as "NA".
-            res2 = res2.replace("null", "NA");
+            // Each JSON null value (":null") becomes NA before parsing. The lenient org.json reader
+            // takes a bare NA as the string "NA", so null fields arrive in Constants as "NA".
+            res2 = res2.replace(":null", ":NA");
             JSONObject jsonObj = new JSONObject(res2);
             JSONArray GlobalData = jsonObj.getJSONArray("GT");
             if ((GlobalData.length() != 0)) {

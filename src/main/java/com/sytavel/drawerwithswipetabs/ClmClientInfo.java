@@ -159,8 +159,8 @@ public class ClmClientInfo extends AppCompatActivity {
                     });
 
                     // On YES, the stored "MyPass" preferences are wiped and the shared user fields
-                    // are reset before the login screen is started. This activity stays on the
-                    // back stack.
+                    // are reset before the login screen is started in a cleared task, which
+                    // finishes this activity and every other screen of the session.
                     adb.setButton2("YES", new DialogInterface.OnClickListener() {
 
                         public void onClick(DialogInterface dialog, int which) {
@@ -171,6 +171,7 @@ public class ClmClientInfo extends AppCompatActivity {
 
                             Toast.makeText(ClmClientInfo.this, "Logout successfully", Toast.LENGTH_LONG).show();
                             Intent menuIntent = new Intent(ClmClientInfo.this, New_LD_Login_Screen.class);
+                            menuIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             startActivity(menuIntent);
 
                         }
@@ -221,7 +222,7 @@ public class ClmClientInfo extends AppCompatActivity {
                     terminalId.setText(Constants.TerminalCode);
 
                     if (!finalObject.getString("DOPENINGDATE").equals("")
-                            || !finalObject.getString("DOPENINGDATE").equals(null)) {
+                            && !finalObject.getString("DOPENINGDATE").equals("null")) {
 
                         String strSplitSymbol = "\\-";
 
@@ -252,7 +253,7 @@ public class ClmClientInfo extends AppCompatActivity {
                         panNo.setTransformationMethod(new AsteriskPasswordTransformationMethod());
                     }
 
-                    if (!finalObject.getString("DDATEOFBIRTH").equals("") || !finalObject.getString("DDATEOFBIRTH").equals(null)) {
+                    if (!finalObject.getString("DDATEOFBIRTH").equals("") && !finalObject.getString("DDATEOFBIRTH").equals("null")) {
 
                         String strSplitSymbol = "\\-";
 
@@ -285,9 +286,9 @@ public class ClmClientInfo extends AppCompatActivity {
                                 + finalObject.getString("CCOUNTRY"));
                     }
 
-                    if (!finalObject.getString("CTELEPHONE1").equals("") || !finalObject.getString("CTELEPHONE1").equals(null) ||
-                            !finalObject.getString("CTELEPHONE2").equals("") || !finalObject.getString("CTELEPHONE2").equals(null) ||
-                            !finalObject.getString("CTELEPHONE3").equals("") || !finalObject.getString("CTELEPHONE3").equals(null)) {
+                    if (!finalObject.getString("CTELEPHONE1").equals("") && !finalObject.getString("CTELEPHONE1").equals(null) ||
+                            !finalObject.getString("CTELEPHONE2").equals("") && !finalObject.getString("CTELEPHONE2").equals(null) ||
+                            !finalObject.getString("CTELEPHONE3").equals("") && !finalObject.getString("CTELEPHONE3").equals(null)) {
                         // Builds "STD-tel1 tel2 tel3" from trimmed parts, e.g. "022", "1234", "",
                         // "" gives "022-1234  ".
                         telephone.setText(finalObject.getString("CSTDNO").trim()
@@ -323,7 +324,7 @@ public class ClmClientInfo extends AppCompatActivity {
 
                     branchTelephone.setText(finalObject.getString("CBRANCHTELEPHONE1"));
 
-                    if (!finalObject.getString("CMOBILENO").equals("") || !finalObject.getString("CMOBILENO").equals(null) ||
+                    if (!finalObject.getString("CMOBILENO").equals("") && !finalObject.getString("CMOBILENO").equals(null) &&
                             !finalObject.getString("CMOBILENO").equals(" ")) {
                         mobileNo.setText(finalObject.getString("CMOBILENO").trim());
                         mobileNo.setTransformationMethod(new AsteriskPasswordTransformationMethod());
@@ -333,7 +334,7 @@ public class ClmClientInfo extends AppCompatActivity {
                         mobileNo.setText("N.A.");
                     }
 
-                    if (!finalObject.getString("CEMAILID").equals("") || !finalObject.getString("CEMAILID").equals(null) ||
+                    if (!finalObject.getString("CEMAILID").equals("") && !finalObject.getString("CEMAILID").equals(null) &&
                             !finalObject.getString("CEMAILID").equals(" ")) {
 
                         // Mask the local part of the e-mail after its first two characters
@@ -360,7 +361,7 @@ public class ClmClientInfo extends AppCompatActivity {
                         fullName.setText(finalObject.getString("CCLIENTNAME").trim());
                     }
 
-                    if (!finalObject.getString("CEMAILCC").equals("") || !finalObject.getString("CEMAILCC").equals(null) ||
+                    if (!finalObject.getString("CEMAILCC").equals("") && !finalObject.getString("CEMAILCC").equals(null) &&
                             !finalObject.getString("CEMAILCC").equals(" ")) {
                         ccEmailId.setText(finalObject.getString("CEMAILCC").trim());
                     } else {

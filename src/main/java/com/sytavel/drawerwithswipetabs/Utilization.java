@@ -150,9 +150,7 @@ import org.ksoap2.serialization.PropertyInfo;
                 infos[11].setValue("S");
 
                 // The runnable is queued for at least one second later on the main looper. The
-                // service call below blocks the main thread, so it runs only after that call
-                // returns. The SpanMargin instance is not kept; exceptions from it are only
-                // tracked.
+                // SpanMargin instance is not kept; exceptions from it are only tracked.
                 final Handler SpanHandler = new Handler(Looper.getMainLooper());
                 SpanHandler.postDelayed(new Runnable()
                 {
@@ -168,9 +166,15 @@ import org.ksoap2.serialization.PropertyInfo;
                     }
                 }, 1000);
                 // This resolves to the initiateSerViceCall declared inside this listener, which
-                // hides the fragment's method of the same signature. It runs synchronously on the
-                // main thread, inside the picker callback.
-                initiateSerViceCall("MoClientSnapShot", infos);
+                // hides the fragment's method of the same signature. It runs on its own thread, so
+                // the picker callback returns at once; the reply reaches the views via rakHandler.
+                new Thread(new Runnable()
+                {
+                    public void run()
+                    {
+                        initiateSerViceCall("MoClientSnapShot", infos);
+                    }
+                }).start();
             }
             catch(Exception e)
             {
@@ -189,8 +193,8 @@ import org.ksoap2.serialization.PropertyInfo;
         //-----------------Alert Message for Error Message
         private void initiateSerViceCall(final String serviceName, final PropertyInfo[] infos)
         {
-            // The error dialogs in this version do not re-enable the switch or the date field.
-            // Those return only when rakHandler receives a result.
+            // As in the fragment's version, the error dialogs re-enable the switch and the date
+            // field; a result re-enables them in rakHandler.
             try
             {
                 if(AppStatus.getInstance(getContext()).isInternetAccessible())
@@ -208,6 +212,8 @@ import org.ksoap2.serialization.PropertyInfo;
                         {
                             public void run()
                             {
+                                refreshSwitch.setEnabled(true);
+                                dateInput.setEnabled(true);
                                 AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create();
                                 alertDialog.setTitle("Alert");
                                 alertDialog.setCancelable(false);
@@ -240,6 +246,8 @@ import org.ksoap2.serialization.PropertyInfo;
                     {
                         public void run()
                         {
+                            refreshSwitch.setEnabled(true);
+                            dateInput.setEnabled(true);
                             AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create();
                             alertDialog.setTitle("Alert");
                             alertDialog.setCancelable(false);
@@ -288,9 +296,7 @@ import org.ksoap2.serialization.PropertyInfo;
         rootView = inflater.inflate(R.layout.utilization, container, false);
         if (Build.VERSION.SDK_INT > 9)
         {
-            // permitAll turns off the main-thread network check for this thread. Without it, the
-            // direct web-service call made from onDateSet would throw NetworkOnMainThreadException
-            // on newer platforms.
+            // permitAll turns off the main-thread network check for this thread.
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
@@ -431,8 +437,9 @@ import org.ksoap2.serialization.PropertyInfo;
         // thread. Messages sent from worker threads are therefore handled on the main thread. It
         // is static so both initiateSerViceCall versions can reach it, and it always points to the
         // handler of the most recently created view. Each result overwrites Constants.ConRak
-        // before parsing, so a malformed response replaces the last good one. This is the only
-        // place the date path gets the switch and date field re-enabled.
+        // before parsing, so a malformed response replaces the last good one. A result re-enables
+        // the switch and date field here; the error dialogs of both initiateSerViceCall versions
+        // do so themselves.
         rakHandler = new Handler()
         {
             @Override public void handleMessage(Message msg)
@@ -545,7 +552,11 @@ import org.ksoap2.serialization.PropertyInfo;
                 {
                     try
                     {
-                        UtilN utilObj = utilList.get(currentIndex);
+                        final UtilN utilObj;
+                        synchronized (Utilization.this)
+                        {
+                            utilObj = utilList.get(currentIndex);
+                        }
                         netMarginText.setText(utilObj.getNtMrgn().toString().trim());
                         financeText.setText(utilObj.getFinanc().toString().trim());
                         dematStockText.setText(utilObj.getDmtStk().toString().trim());
@@ -578,7 +589,7 @@ import org.ksoap2.serialization.PropertyInfo;
     }
 
     //----------Json Parsing------------------
-    @SuppressWarnings({ "deprecation", "unchecked" }) private void jsonParsing(String res)
+    @SuppressWarnings({ "deprecation", "unchecked" }) private synchronized void jsonParsing(String res)
     {
         try
         {
@@ -588,8 +599,8 @@ import org.ksoap2.serialization.PropertyInfo;
             // the previous figures stay on screen.
             JSONArray jsonMainNode = new JSONObject(res).getJSONArray("GT");
             DecimalFormat formatter = new DecimalFormat("0.00");
-            // A new list is built on every parse, on a worker thread. handler reads it on the main
-            // thread only after message 1 is sent.
+            // A new list is built on every parse, on a worker thread. Parses take turns on this
+            // fragment's lock, and handler reads the list under the same lock after message 1.
             utilList = new ArrayList();
             for (int i = 0; i < jsonMainNode.length(); i++)
             {
@@ -780,7 +791,7 @@ import org.ksoap2.serialization.PropertyInfo;
     /**
      * This is the fragment-level version, reached from refreshmethod. It calls the web service
      * synchronously on the calling thread. It has no try block, so exceptions go to
-     * refreshmethod's catch. Unlike the version inside dateSetListener, its error dialogs
+     * refreshmethod's catch. Like the version inside dateSetListener, its error dialogs
      * re-enable the switch and date field.
      */
     private void initiateSerViceCall(final String serviceName, final PropertyInfo[] infos)

@@ -476,6 +476,7 @@ public class LDMenus extends AppCompatActivity implements View.OnClickListener {
                             "Logout successfully", 1).show();
                         Intent intent = new Intent(LDMenus.this,
                             New_LD_Login_Screen.class);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         startActivity(intent);
                       }
                     });

@@ -348,6 +348,7 @@ public class ShortLongTerm extends AppCompatActivity implements
 											Toast.LENGTH_LONG).show();
 									Intent obj = new Intent(ShortLongTerm.this,
 											New_LD_Login_Screen.class);
+									obj.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 									startActivity(obj);
 
 								}

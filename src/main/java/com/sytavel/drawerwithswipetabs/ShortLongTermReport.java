@@ -1994,6 +1994,7 @@ public class ShortLongTermReport extends AppCompatActivity {
                             Constants.StrChangeandForgetPassowrd = "CGHANGEPASSWORDANDFORGETPASSWORD";
                             Toast.makeText(ShortLongTermReport.this, "Logout successfully", Toast.LENGTH_LONG).show();
                             Intent intent = new Intent(ShortLongTermReport.this, New_LD_Login_Screen.class);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             startActivity(intent);
                         }
                     });

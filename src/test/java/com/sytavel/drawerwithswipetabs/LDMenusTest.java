@@ -182,7 +182,10 @@ public class LDMenusTest extends ServerTestCase {
         assertTrue(prefs.getAll().isEmpty());
         assertEquals("Welcome Guest", Constants.UserName);
         assertEquals("Logout successfully", ShadowToast.getTextOfLatestToast());
-        assertEquals(New_LD_Login_Screen.class.getName(), awaitStarted().getComponent().getClassName());
+        Intent login = awaitStarted();
+        assertEquals(New_LD_Login_Screen.class.getName(), login.getComponent().getClassName());
+        // the login screen starts a fresh task: back from it reaches no screen of the session
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, login.getFlags());
     }
 
     @Test

@@ -35,6 +35,7 @@ import java.sql.Date;
 import java.sql.PreparedStatement;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -188,6 +189,19 @@ public class ShortLongTermReportTest extends ServerTestCase {
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.refrr));
         waitUntil(() -> "Data Refreshed".equals(ShadowToast.getTextOfLatestToast()) && list.getAdapter() != null);
         assertEquals(before, rows(list));
+        // logging out from either screen opens the login screen in a fresh task
+        Constants.IsSingleLogin = "YES";
+        for (Consumer<View> show : List.<Consumer<View>>of(report::showPopup, ((ShortLongTerm) screen)::showPopup)) {
+            screen.getSharedPreferences("MyPass", 0).edit().putString("cdsluser", "cdsluser1").commit();
+            show.accept(root);
+            PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+            shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.logout));
+            awaitDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            Intent login = awaitStarted();
+            assertEquals(New_LD_Login_Screen.class.getName(), login.getComponent().getClassName());
+            assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, login.getFlags());
+            assertTrue(screen.getSharedPreferences("MyPass", 0).getAll().isEmpty());
+        }
     }
 
     @Test

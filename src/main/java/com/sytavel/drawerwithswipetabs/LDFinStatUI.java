@@ -335,13 +335,7 @@ public class LDFinStatUI extends Activity implements View.OnClickListener{
                 @Override
                 public void run() {
                     progressBar.setVisibility(ProgressBar.INVISIBLE);
-                    AlertDialog alertDialog = new AlertDialog.Builder(LDFinStatUI.this).create();
-                    alertDialog.setTitle("Alert");
-                    alertDialog.setCancelable(false);
-                    alertDialog.setMessage("Could not Connect to Server please try Later");
-                    alertDialog.setIcon(R.drawable.spam);
-                    alertDialog.setButton("OK", (DialogInterface.OnClickListener) null);
-                    alertDialog.show();
+                    AndroidUtils.showPopup(LDFinStatUI.this, "Could not Connect to Server please try Later");
                 }
             }, 100);
             e.printStackTrace();

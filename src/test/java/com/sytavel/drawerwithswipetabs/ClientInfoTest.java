@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 10: PaymentRequest's ClientInfo shows the profile LDMenus' payHandler stores (reply field 3). */
+/** PaymentRequest's ClientInfo shows the profile LDMenus' payHandler stores (reply field 3). */
 public class ClientInfoTest extends ServerTestCase {
 
     /** A profile the server never sends, put where payHandler puts it. */

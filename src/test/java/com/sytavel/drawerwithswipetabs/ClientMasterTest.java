@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 11 and 12: the client-master screens, opened by LDMenus' client-master row for the client. */
+/** The client-master screens, opened by LDMenus' client-master row for the client. */
 public class ClientMasterTest extends ServerTestCase {
 
     private Activity clientMasterOf(String client) {

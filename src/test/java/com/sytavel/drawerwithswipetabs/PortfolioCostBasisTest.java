@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 9: GCNOSReport shows the cost-basis reply a GCNOS screen leaves in Constants.ConGCNOSRep. */
+/** GCNOSReport shows the cost-basis reply a GCNOS screen leaves in Constants.ConGCNOSRep. */
 public class PortfolioCostBasisTest extends ServerTestCase {
     private static final int RED = Color.parseColor("#FC3B49");
     private static final int GREEN = Color.parseColor("#128020");

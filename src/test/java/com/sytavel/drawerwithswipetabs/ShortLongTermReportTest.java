@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 14: the report ShortLongTerm opens, its totals, search, detail popup, refresh and PDF share. */
+/** The report ShortLongTerm opens, its totals, search, detail popup, refresh and PDF share. */
 public class ShortLongTermReportTest extends ServerTestCase {
     private ShortLongTermReport report;
 

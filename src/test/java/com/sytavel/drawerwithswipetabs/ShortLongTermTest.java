@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 13: ShortLongTerm's dates, report type and charges -> getShortTermLongTerm -> ShortLongTermReport. */
+/** ShortLongTerm's dates, report type and charges -> getShortTermLongTerm -> ShortLongTermReport. */
 public class ShortLongTermTest extends ServerTestCase {
 
     /** Taps the date field and picks the date (month from 0) in its picker. */

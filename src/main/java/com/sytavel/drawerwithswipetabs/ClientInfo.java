@@ -63,7 +63,7 @@ public class ClientInfo extends Fragment{
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container,Bundle savedInstanceState)
     {
         rootView = inflater.inflate(R.layout.client_info, container, false);
-        if (android.os.Build.VERSION.SDK_INT > 9) {
+        if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }

@@ -165,7 +165,7 @@ public class ClmClientInfo extends AppCompatActivity {
 
                         public void onClick(DialogInterface dialog, int which) {
 
-                            getSharedPreferences("MyPass", 0).edit().clear().commit();
+                            getSharedPreferences("MyPass", MODE_PRIVATE).edit().clear().commit();
                             Constants.UserName = "Welcome Guest";
                             Constants.StrChangeandForgetPassowrd = "CGHANGEPASSWORDANDFORGETPASSWORD";
 

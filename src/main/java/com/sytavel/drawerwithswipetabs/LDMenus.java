@@ -167,7 +167,7 @@ public class LDMenus extends AppCompatActivity implements View.OnClickListener {
 
     Calendar c = Calendar.getInstance();
 
-    prefs = getSharedPreferences(MyPASSWORD, 0);
+    prefs = getSharedPreferences(MyPASSWORD, MODE_PRIVATE);
     prefsEditor = prefs.edit();
     dayString = String.valueOf(calendar.get(Calendar.DAY_OF_MONTH));
     monthString = String.valueOf((calendar.get(Calendar.MONTH)) + 1);
@@ -462,7 +462,7 @@ public class LDMenus extends AppCompatActivity implements View.OnClickListener {
                       public void onClick(DialogInterface dialog,
                           int which) {
                         SharedPreferences preferences =
-                            getSharedPreferences(MyPASSWORD, 0);
+                            getSharedPreferences(MyPASSWORD, MODE_PRIVATE);
                         SharedPreferences.Editor editor =
                             preferences.edit();
                         editor.clear();
@@ -473,7 +473,7 @@ public class LDMenus extends AppCompatActivity implements View.OnClickListener {
                             "CGHANGEPASSWORDANDFORGETPASSWORD";
 
                         Toast.makeText(LDMenus.this,
-                            "Logout successfully", 1).show();
+                            "Logout successfully", Toast.LENGTH_LONG).show();
                         Intent intent = new Intent(LDMenus.this,
                             New_LD_Login_Screen.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -1343,7 +1343,7 @@ public class LDMenus extends AppCompatActivity implements View.OnClickListener {
                   name = name + Character.toLowerCase(ch);
                 }
 
-                prefs = getSharedPreferences(MyPASSWORD, 0);
+                prefs = getSharedPreferences(MyPASSWORD, MODE_PRIVATE);
                 prefsEditor = prefs.edit();
 
                 prefsEditor.putString("userName", name);
@@ -3199,7 +3199,7 @@ public class LDMenus extends AppCompatActivity implements View.OnClickListener {
       super.onBackPressed();
       Constants.Cdsltxtpar = "Stop1";
       finish();
-      prefs = getSharedPreferences(MyPASSWORD, 0);
+      prefs = getSharedPreferences(MyPASSWORD, MODE_PRIVATE);
       prefsEditor = prefs.edit();
       if (prefs.getString("user", null) != null) {
         if (Constants.TabValue.equals("LD")) {
@@ -3384,7 +3384,7 @@ public class LDMenus extends AppCompatActivity implements View.OnClickListener {
           public void onPermissionsChecked(
               MultiplePermissionsReport report) {
             if (report.areAllPermissionsGranted()) {
-              if (requestCode == 1) {
+              if (requestCode == MEDIA_TYPE_IMAGE) {
                 new Handler(Looper.getMainLooper())
                     .postDelayed(new Runnable() {
 

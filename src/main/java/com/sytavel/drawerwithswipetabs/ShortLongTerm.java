@@ -337,7 +337,7 @@ public class ShortLongTerm extends AppCompatActivity implements
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int which) {
 									SharedPreferences preferences = getSharedPreferences(
-											"MyPass", 0);
+											"MyPass", MODE_PRIVATE);
 									// commit writes synchronously, so the stored "MyPass" values
 									// are gone before the login screen starts.
 									preferences.edit().clear().commit();

@@ -1989,7 +1989,7 @@ public class ShortLongTermReport extends AppCompatActivity {
                         public void onClick(DialogInterface dialog, int which) {
                             // Clears the whole "MyPass" preferences file, and commit writes it
                             // synchronously before the login screen opens.
-                            getSharedPreferences(MyPASSWORD, 0).edit().clear().commit();
+                            getSharedPreferences(MyPASSWORD, Context.MODE_PRIVATE).edit().clear().commit();
                             Constants.UserName = "Welcome Guest";
                             Constants.StrChangeandForgetPassowrd = "CGHANGEPASSWORDANDFORGETPASSWORD";
                             Toast.makeText(ShortLongTermReport.this, "Logout successfully", Toast.LENGTH_LONG).show();

@@ -17,6 +17,7 @@ import android.os.Message;
 import android.support.annotation.NonNull;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
+import android.view.View;
 import android.view.Window;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -137,8 +138,7 @@ public class SplashScreen extends AppCompatActivity {
 			Constants.FILE_DOWNLOAD_URL = "https://" + Constants.IPURL + "/LdMobileService/Download/";
 
 			initiateSerViceCall("GetInitSettings", new PropertyInfo[0]);
-			// layout stable | layout fullscreen
-			getWindow().getDecorView().setSystemUiVisibility(1280);
+			getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
 			StartAnimations();
 
 		} else {
@@ -149,8 +149,7 @@ public class SplashScreen extends AppCompatActivity {
 			Constants.FILE_DOWNLOAD_URL = "http://" + Constants.IPURL + "/LdMobileService/Download/";
 
 			initiateSerViceCall("GetInitSettings", new PropertyInfo[0]);
-			// layout stable | layout fullscreen
-			getWindow().getDecorView().setSystemUiVisibility(1280);
+			getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
 
 			StartAnimations();
 
@@ -217,7 +216,7 @@ public class SplashScreen extends AppCompatActivity {
 		new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 			@Override public void run() {
 
-				NotificationMessage = getApplicationContext().getSharedPreferences("getNotification", 0);
+				NotificationMessage = getApplicationContext().getSharedPreferences("getNotification", MODE_PRIVATE);
 				EditorNotificationMessage = NotificationMessage.edit();
 				Constants.notification = NotificationMessage.getString("message","");
 				if(!Constants.notification.equals("")){

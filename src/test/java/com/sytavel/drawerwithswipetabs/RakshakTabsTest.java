@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.app.Instrumentation;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -213,7 +214,7 @@ public class RakshakTabsTest extends ServerTestCase {
         assertEquals("NIFTY 27MAR2025 22000 PE|22000.00|PO|0.0|-2250.00", row(list, 1, row));
         assertEquals("NIFTY 27MAR2025 22500 CE|22500.00|CO|202500.0|2625.00", row(list, 2, row));
         assertEquals("NIFTY 27MAR2025 FUT|0.00||404280.0|27750.00", row(list, 3, row));
-        int[] colours = {0xFFFFFFFF, 0xFF00FF00, 0xFFFFFF00, 0xFFFFFFFF};
+        int[] colours = {Color.WHITE, Color.GREEN, Color.YELLOW, Color.WHITE};
         String[] codes = {"ALPHA25MARFUT", "NIFTY25MAR22000PE", "NIFTY25MAR22500CE", "NIFTY25MARFUT"};
         for (int i = 0; i < 4; i++) {
             View popup = popup(list, i);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -192,7 +193,7 @@ public class ShortLongTermReportTest extends ServerTestCase {
         // logging out from either screen opens the login screen in a fresh task
         Constants.IsSingleLogin = "YES";
         for (Consumer<View> show : List.<Consumer<View>>of(report::showPopup, ((ShortLongTerm) screen)::showPopup)) {
-            screen.getSharedPreferences("MyPass", 0).edit().putString("cdsluser", "cdsluser1").commit();
+            screen.getSharedPreferences("MyPass", Context.MODE_PRIVATE).edit().putString("cdsluser", "cdsluser1").commit();
             show.accept(root);
             PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
             shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.logout));
@@ -200,7 +201,7 @@ public class ShortLongTermReportTest extends ServerTestCase {
             Intent login = awaitStarted();
             assertEquals(New_LD_Login_Screen.class.getName(), login.getComponent().getClassName());
             assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, login.getFlags());
-            assertTrue(screen.getSharedPreferences("MyPass", 0).getAll().isEmpty());
+            assertTrue(screen.getSharedPreferences("MyPass", Context.MODE_PRIVATE).getAll().isEmpty());
         }
     }
 

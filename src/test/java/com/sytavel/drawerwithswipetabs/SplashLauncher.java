@@ -4,7 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.sytavel.Common.UserSessionManager;
@@ -41,8 +43,8 @@ public class SplashLauncher {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         if (dialog != null) {
             System.out.println("Dialog: " + shadowOf(dialog).getTitle() + " - " + shadowOf(dialog).getMessage());
-            for (int which = -3; which <= -1; which++) {
-                if (dialog.getButton(which) != null && dialog.getButton(which).getVisibility() == 0) {
+            for (int which = DialogInterface.BUTTON_NEUTRAL; which <= DialogInterface.BUTTON_POSITIVE; which++) {
+                if (dialog.getButton(which) != null && dialog.getButton(which).getVisibility() == View.VISIBLE) {
                     System.out.println("Button: " + dialog.getButton(which).getText());
                 }
             }

@@ -263,7 +263,6 @@ public class CDSLFirmSel extends Fragment implements AdapterView.OnItemClickList
                 Constants.ConCDSLUsrId = userId;
 
                 try {
-                    String serviceName;
                     PropertyInfo[] arg = {new PropertyInfo(), new PropertyInfo(), new PropertyInfo(),
                             new PropertyInfo(), new PropertyInfo(), new PropertyInfo(),
                             new PropertyInfo(), new PropertyInfo()
@@ -302,8 +301,7 @@ public class CDSLFirmSel extends Fragment implements AdapterView.OnItemClickList
                     arg[7].setValue("");
 
 
-                    serviceName = "CheckAccess";
-                    initiateSerViceCall(serviceName, arg);
+                    initiateSerViceCall("CheckAccess", arg);
                 } catch (Exception e) {
                     MyApplication.getInstance().trackException(e);
 

@@ -196,8 +196,7 @@ public class ClmClientInfo extends AppCompatActivity {
 
         try {
 
-            String myJson = response;
-            JSONObject parentObject = new JSONObject(myJson);
+            JSONObject parentObject = new JSONObject(response);
             JSONArray parentArray = parentObject.getJSONArray("GT");
             // Counts the records even when there are none, before the empty case is handled below.
             recordCount = parentArray.length();

@@ -1495,8 +1495,7 @@ public class LDMenus extends AppCompatActivity implements View.OnClickListener {
           paymentReqLayout.setEnabled(true);
           parentLayout.setEnabled(true);
           String uiFl = msg.obj.toString();
-          String s1 = msg.obj.toString();
-          String arr[] = s1.split("\\~", -1);
+          String arr[] = uiFl.split("\\~", -1);
           Constants.ConBuySell = arr[1];
 
           if (!(uiFl.trim().equals("")
@@ -2814,8 +2813,7 @@ public class LDMenus extends AppCompatActivity implements View.OnClickListener {
 
               Message msg = new Message();
               msg.obj = uiFl;
-              Handler top = new Handler(Looper.getMainLooper());
-              top.postDelayed(new Runnable() {
+              new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 
                 @Override
                 public void run() {

@@ -270,18 +270,14 @@ public class PortfolioFragmentCostMarketCostBasis extends Fragment implements Ad
                                 String grossText = (decimalFormat.format(gross)).toString();
 
                                 ProftlossNet = Double.parseDouble(finalObject.getString("NPROFITLOSS")) * 100 / 100;
-                                double temp1 = ProftlossNet;
-                                TotalPRofitLoss = TotalPRofitLoss + temp1;
+                                TotalPRofitLoss = TotalPRofitLoss + ProftlossNet;
                                 gcnos.setGCProLoss(grossText);
                             } else if (Double.parseDouble(finalObject.getString("NPROFITLOSS")) > 0) {
                                 Double gross = Double.parseDouble(finalObject.getString("NPROFITLOSS")) * 100 / 100;
                                 ProftlossNet = Double.parseDouble(finalObject.getString("NPROFITLOSS")) * 100 / 100;
-                                double temp2 = ProftlossNet;
-                                TotalPRofitLoss = TotalPRofitLoss + temp2;
+                                TotalPRofitLoss = TotalPRofitLoss + ProftlossNet;
                                 gcnos.setGCProLoss((decimalFormat.format(gross)).toString());
                             } else {
-                                double temp2 = 0;
-                                TotalPRofitLoss = TotalPRofitLoss + temp2;
                                 gcnos.setGCProLoss("0.00");
                             }
                         }else{

@@ -421,9 +421,7 @@ public class StockDetail extends Fragment implements
 		new Thread(new Runnable() {
 			public void run() {
 				try {
-					boolean status = AppStatus.getInstance(getContext())
-							.isInternetAccessible();
-					if (status) {
+					if (AppStatus.getInstance(getContext()).isInternetAccessible()) {
 
 						String cvalue = AndroidUtils.callWebService(methodName,
 								propertyInfo);
@@ -483,8 +481,7 @@ public class StockDetail extends Fragment implements
 				try {
 					// Any response that contains "99" anywhere counts as success and only hides
 					// the progress bar. Anything else shows a failure toast.
-					boolean result = cvalue.contains("99");
-					if (result) {
+					if (cvalue.contains("99")) {
 						new Handler(Looper.getMainLooper()).postDelayed(
 								new Runnable() {
 									public void run() {

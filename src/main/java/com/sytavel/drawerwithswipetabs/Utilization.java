@@ -445,8 +445,7 @@ import org.ksoap2.serialization.PropertyInfo;
             @Override public void handleMessage(Message msg)
             {
                 super.handleMessage(msg);
-                String aString = msg.obj.toString();
-                Constants.ConRak = aString;
+                Constants.ConRak = msg.obj.toString();
                 refreshSwitch.setEnabled(true);
                 dateInput.setEnabled(true);
                 // Parsing happens off the main thread. A failure here shows a popup with the

@@ -478,7 +478,7 @@ public class CDSLFirmSel extends Fragment implements AdapterView.OnItemClickList
 
                                         } else {
                                             String output = "";
-                                            currentDpEntry = Constants.MUltidp[i - 1].toString();
+                                            currentDpEntry = Constants.MUltidp[i - 1];
                                             // Each entry is split on "|"; part 0 goes to
                                             // MultiDPData and part 1 is the name. An entry without
                                             // "|" throws on index 1, the catch below keeps the
@@ -486,15 +486,15 @@ public class CDSLFirmSel extends Fragment implements AdapterView.OnItemClickList
                                             Constants.MUltiName = currentDpEntry.split("\\|", -1);
                                             Constants.MultiDPData[i] = Constants.MUltiName[0];
                                             // title-case the DP name
-                                            if (Constants.MUltiName[1].toString().length() != 0) {
+                                            if (Constants.MUltiName[1].length() != 0) {
                                                 // Upper-cases the first character and any character
                                                 // after a space, and lower-cases the rest, so "ABC
                                                 // DEF" becomes "Abc Def"; an empty name leaves
                                                 // output as "".
-                                                output += Character.toUpperCase(Constants.MUltiName[1].toString().charAt(0));
-                                                for (int j = 1; j < Constants.MUltiName[1].toString().length(); j++) {
-                                                    char c = Constants.MUltiName[1].toString().charAt(j);
-                                                    char q = Constants.MUltiName[1].toString().charAt(j - 1);
+                                                output += Character.toUpperCase(Constants.MUltiName[1].charAt(0));
+                                                for (int j = 1; j < Constants.MUltiName[1].length(); j++) {
+                                                    char c = Constants.MUltiName[1].charAt(j);
+                                                    char q = Constants.MUltiName[1].charAt(j - 1);
                                                     if (q == ' ') {
                                                         output += Character.toUpperCase(c);
 

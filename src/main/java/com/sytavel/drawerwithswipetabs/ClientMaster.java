@@ -78,25 +78,25 @@ public class ClientMaster extends AppCompatActivity {
                    // getString on a JSON null returns the text "null", and a literal "null" string
                    // matches too; either one blanks the view. The test trims the value, but the
                    // shown value is untrimmed, e.g. " T01 " is displayed with its spaces.
-                   if(compObj.getString("CTERMCODE").toString().trim().equals("null")){
+                   if(compObj.getString("CTERMCODE").trim().equals("null")){
                        terminalCodeView.setText("");
                    }else {
                        terminalCodeView.setText(compObj.getString("CTERMCODE"));
                    }
 
-                   if(compObj.getString("CSTATUS").toString().trim().equals("null")){
+                   if(compObj.getString("CSTATUS").trim().equals("null")){
                        clientStatusView.setText("");
                     }else{
                        clientStatusView.setText(compObj.getString("CSTATUS"));
                     }
 
-                    if(compObj.getString("CGENDER").toString().trim().equals("null")){
+                    if(compObj.getString("CGENDER").trim().equals("null")){
                         genderView.setText("");
                     }else {
                         genderView.setText(compObj.getString("CGENDER"));
                     }
 
-                    if(compObj.getString("CODE").toString().trim().equals("null")){
+                    if(compObj.getString("CODE").trim().equals("null")){
                         ivrCodeView.setText("");
                     }else {
                         ivrCodeView.setText(compObj.getString("CODE"));
@@ -104,37 +104,37 @@ public class ClientMaster extends AppCompatActivity {
                     // The firm code always comes from Constants.ConLDFirmNum, whatever the row
                     // holds.
                     firmCodeView.setText(Constants.ConLDFirmNum);
-                    if(compObj.getString("BRCODE").toString().trim().equals("null")){
+                    if(compObj.getString("BRCODE").trim().equals("null")){
                         branchCodeView.setText("");
                     }else {
                         branchCodeView.setText(compObj.getString("BRCODE"));
                     }
 
-                   if(compObj.getString("NBSEWEBXID").toString().trim().equals("null")){
+                   if(compObj.getString("NBSEWEBXID").trim().equals("null")){
                        bseWebxView.setText("");
                     }else {
                        bseWebxView.setText(compObj.getString("NBSEWEBXID"));
                     }
 
-                    if(compObj.getString("NBSEWEBXID").toString().trim().equals("null")){
+                    if(compObj.getString("NBSEWEBXID").trim().equals("null")){
                         bseWebxView.setText("");
                     }else {
                         bseWebxView.setText(compObj.getString("NBSEWEBXID"));
                     }
 
-                   if(compObj.getString("CMARITALSTATUS").toString().trim().equals("null")){
+                   if(compObj.getString("CMARITALSTATUS").trim().equals("null")){
                        maritalStatusView.setText("");
                     }else {
                        maritalStatusView.setText(compObj.getString("CMARITALSTATUS"));
                     }
 
-                    if(compObj.getString("CUCCCLIENTCATEGORY").toString().trim().equals("null")){
+                    if(compObj.getString("CUCCCLIENTCATEGORY").trim().equals("null")){
                         uccCategoryView.setText("");
                     }else {
                         uccCategoryView.setText(compObj.getString("CUCCCLIENTCATEGORY"));
                     }
 
-                    if(compObj.getString("CUCCSERVICEREQUIRED").toString().trim().equals("null")){
+                    if(compObj.getString("CUCCSERVICEREQUIRED").trim().equals("null")){
                         uccServiceView.setText("");
                     }else {
                         uccServiceView.setText(compObj.getString("CUCCSERVICEREQUIRED"));
@@ -143,74 +143,74 @@ public class ClientMaster extends AppCompatActivity {
                     // The whole address is blanked if any one of the three lines is "null".
                     // Otherwise the lines are joined with three spaces, e.g. "A", "B", "C" gives
                     // "A   B   C".
-                    if((compObj.getString("ADDRESS1").toString().trim().equals("null"))||(compObj.getString("ADDRESS2").toString().trim().equals("null"))||
-                            (compObj.getString("ADDRESS3").toString().trim().equals("null"))){
+                    if((compObj.getString("ADDRESS1").trim().equals("null"))||(compObj.getString("ADDRESS2").trim().equals("null"))||
+                            (compObj.getString("ADDRESS3").trim().equals("null"))){
                         addressView.setText("");
                     }else {
                         addressView.setText(compObj.getString("ADDRESS1")+"   "+ compObj.getString("ADDRESS2")+ "   "+compObj.getString("ADDRESS3"));
                     }
 
-                    if(compObj.getString("PINCODE").toString().trim().equals("null")){
+                    if(compObj.getString("PINCODE").trim().equals("null")){
                         pincodeView.setText("");
                     }else {
                         pincodeView.setText(compObj.getString("PINCODE"));
                     }
 
-                    if(compObj.getString("CITY").toString().trim().equals("null")){
+                    if(compObj.getString("CITY").trim().equals("null")){
                         cityView.setText("");
                     }else {
                         cityView.setText(compObj.getString("CITY"));
                     }
 
-                    if(compObj.getString("CSTATE").toString().trim().equals("null")){
+                    if(compObj.getString("CSTATE").trim().equals("null")){
                         stateView.setText("");
                     }else {
                         stateView.setText(compObj.getString("CSTATE"));
                     }
 
-                    if(compObj.getString("COUNTRY").toString().trim().equals("null")){
+                    if(compObj.getString("COUNTRY").trim().equals("null")){
                         countryView.setText("");
                     }else {
                         countryView.setText(compObj.getString("COUNTRY"));
                     }
 
-                    if(compObj.getString("MOBILE").toString().trim().equals("null")){
+                    if(compObj.getString("MOBILE").trim().equals("null")){
                         mobileView.setText("");
                     }else {
                         mobileView.setText(compObj.getString("MOBILE"));
                     }
 
-                    if(compObj.getString("TEL1").toString().trim().equals("null")){
+                    if(compObj.getString("TEL1").trim().equals("null")){
                         telephoneView.setText("");
                     }else {
                         telephoneView.setText(compObj.getString("TEL1"));
                     }
 
-                    if(compObj.getString("TEL2").toString().trim().equals("null")){
+                    if(compObj.getString("TEL2").trim().equals("null")){
                         telephone1View.setText("");
                     }else {
                         telephone1View.setText(compObj.getString("TEL2"));
                     }
 
-                    if(compObj.getString("TEL3").toString().trim().equals("null")){
+                    if(compObj.getString("TEL3").trim().equals("null")){
                         telephone2View.setText("");
                     }else {
                         telephone2View.setText(compObj.getString("TEL3"));
                     }
 
-                    if(compObj.getString("DDATEOFBIRTH").toString().trim().equals("null")){
+                    if(compObj.getString("DDATEOFBIRTH").trim().equals("null")){
                         dobView.setText("");
                     }else {
                         dobView.setText(compObj.getString("DDATEOFBIRTH"));
                     }
 
-                    if(compObj.getString("PANGIR").toString().trim().equals("null")){
+                    if(compObj.getString("PANGIR").trim().equals("null")){
                         panNumberView.setText("");
                     }else {
                         panNumberView.setText(compObj.getString("PANGIR"));
                     }
 
-                    if(compObj.getString("EMAIL").toString().trim().equals("null")){
+                    if(compObj.getString("EMAIL").trim().equals("null")){
                         emailIdView.setText("");
                     }else {
                         emailIdView.setText(compObj.getString("EMAIL"));

@@ -229,7 +229,7 @@ public class ClmFatckaDetails extends AppCompatActivity{
 					// getString throws when the key is absent, and that ends the whole parse. A
 					// JSON null comes back as the text "null", hence that comparison. A blank
 					// value, a single space or "null" is shown as N.A.
-					if (!jSon.getString("PAN").trim().trim().equals("")&&!jSon.getString("PAN").equals(null)&&!jSon.getString("PAN").equals(" ")&&!jSon.getString("PAN").equals("null")) {
+					if (!jSon.getString("PAN").trim().equals("")&&!jSon.getString("PAN").equals(null)&&!jSon.getString("PAN").equals(" ")&&!jSon.getString("PAN").equals("null")) {
 					panText.setText(jSon.getString("PAN"));
 					}else{
 						panText.setText("N.A.");
@@ -242,7 +242,7 @@ public class ClmFatckaDetails extends AppCompatActivity{
 					// earlier text.
 					String date=jSon.getString("DDATEOFBIRTH").trim().substring(0,10);
 					String[] month = date.split("\\-");
-					String calmonth = month[2].toString()+"/"+month[1].toString()+"/"+month[0].toString();
+					String calmonth = month[2]+"/"+month[1]+"/"+month[0];
 					dateOfBirthText.setText(calmonth);
 					}else{
 						dateOfBirthText.setText("N.A.");

@@ -1328,16 +1328,15 @@ public class LDMenus extends AppCompatActivity implements View.OnClickListener {
               || uiFl.trim().equals("Invalid Username and Password"))) {
             String[] items = uiFl.split("\\~", -1);
 
-            String[] items1 = items[0].toString().split("\\|", -1);
+            String[] items1 = items[0].split("\\|", -1);
 
             String name = "";
-            if (items1[1].toString().length() != 0) {
+            if (items1[1].length() != 0) {
               // capitalise the first letter of each word of the user name
-              name = "" + Character.toUpperCase(items1[1].toString()
-                  .charAt(0));
-              for (int i = 1; i < items1[1].toString().length(); i++) {
-                char ch = items1[1].toString().charAt(i);
-                if (items1[1].toString().charAt(i - 1) == ' ') {
+              name = "" + Character.toUpperCase(items1[1].charAt(0));
+              for (int i = 1; i < items1[1].length(); i++) {
+                char ch = items1[1].charAt(i);
+                if (items1[1].charAt(i - 1) == ' ') {
                   name = name + Character.toUpperCase(ch);
                 } else {
                   name = name + Character.toLowerCase(ch);
@@ -1354,14 +1353,14 @@ public class LDMenus extends AppCompatActivity implements View.OnClickListener {
               }
             }
 
-            String[] items3 = items[2].toString().split("\\|", -1);
+            String[] items3 = items[2].split("\\|", -1);
 
-            String ctDate = items[0].toString().substring(19, 29);
+            String ctDate = items[0].substring(19, 29);
             ctDate = ctDate.replace('-', '/');
             Constants.ConTodayDate = ctDate;
 
-            Constants.ConStartDt = items[4].toString();
-            Constants.ConEndDt = items[5].toString();
+            Constants.ConStartDt = items[4];
+            Constants.ConEndDt = items[5];
 
             Constants.ConBranchId = items3[0];
 

@@ -217,7 +217,7 @@ public class PortfolioFragmentCostMarketCostBasis extends Fragment implements Ad
                 ProftlossNet = 0.00;
                 // The response must be a JSON object holding an array under "GT". If that key is
                 // missing, a JSONException is thrown and a toast shows the exception text.
-                JSONObject wcfJsonObject = new JSONObject(new String(response));
+                JSONObject wcfJsonObject = new JSONObject(response);
                 JSONArray wcfArray = wcfJsonObject.getJSONArray("GT");
                 // An empty "GT" array shows the no-record text and never sends message 1, so the
                 // adapter is not rebuilt.
@@ -239,35 +239,35 @@ public class PortfolioFragmentCostMarketCostBasis extends Fragment implements Ad
                         // decimals. For example, 1234.5 gives "1234.50". Non-numeric text throws
                         // NumberFormatException, and the generic catch then hides the progress bar
                         // without showing any rows.
-                        if(!finalObject.getString("NOSSTOCKAVG").toString().trim().equals("null")) {
+                        if(!finalObject.getString("NOSSTOCKAVG").trim().equals("null")) {
                             if (Double.parseDouble(finalObject.getString("NOSSTOCKAVG")) != 0) {
                                 Double openavgRate = Double.parseDouble(finalObject.getString("NOSSTOCKAVG")) * 100 / 100;
-                                gcnos.set_osAvg((decimalFormat.format(openavgRate)).toString());
+                                gcnos.set_osAvg(decimalFormat.format(openavgRate));
                             } else {
                                 Double openavgRate = Double.parseDouble(finalObject.getString("NOSSTOCKAVG"));
-                                gcnos.set_osAvg((decimalFormat.format(openavgRate)).toString());
+                                gcnos.set_osAvg(decimalFormat.format(openavgRate));
                             }
                         }else{
                             gcnos.set_osAvg("0.00");
                         }
-                        if(!finalObject.getString("NMARKETRATE").toString().trim().equals("null")) {
+                        if(!finalObject.getString("NMARKETRATE").trim().equals("null")) {
                             if (Double.parseDouble(finalObject.getString("NMARKETRATE")) != 0) {
                                 Double marketvalRate = Double.parseDouble(finalObject.getString("NMARKETRATE")) * 100 / 100;
-                                gcnos.setGCMktRt((decimalFormat.format(marketvalRate)).toString());
+                                gcnos.setGCMktRt(decimalFormat.format(marketvalRate));
                             } else {
                                 gcnos.setGCMktRt("0.00");
                             }
                         }else{
                             gcnos.setGCMktRt("0.00");
                         }
-                        if(!finalObject.getString("NPROFITLOSS").toString().trim().equals("null")) {
+                        if(!finalObject.getString("NPROFITLOSS").trim().equals("null")) {
                             // Negative and positive NPROFITLOSS values are added into
                             // TotalPRofitLoss, and zero adds nothing. ProftlossNet keeps the last
                             // non-zero row. For example, rows of -50.25, 100 and 0 give a total of
                             // 49.75 and a ProftlossNet of 100.0.
                             if (Double.parseDouble(finalObject.getString("NPROFITLOSS")) < 0) {
                                 Double gross = Double.parseDouble(finalObject.getString("NPROFITLOSS")) * 100 / 100;
-                                String grossText = (decimalFormat.format(gross)).toString();
+                                String grossText = decimalFormat.format(gross);
 
                                 ProftlossNet = Double.parseDouble(finalObject.getString("NPROFITLOSS")) * 100 / 100;
                                 TotalPRofitLoss = TotalPRofitLoss + ProftlossNet;
@@ -276,7 +276,7 @@ public class PortfolioFragmentCostMarketCostBasis extends Fragment implements Ad
                                 Double gross = Double.parseDouble(finalObject.getString("NPROFITLOSS")) * 100 / 100;
                                 ProftlossNet = Double.parseDouble(finalObject.getString("NPROFITLOSS")) * 100 / 100;
                                 TotalPRofitLoss = TotalPRofitLoss + ProftlossNet;
-                                gcnos.setGCProLoss((decimalFormat.format(gross)).toString());
+                                gcnos.setGCProLoss(decimalFormat.format(gross));
                             } else {
                                 gcnos.setGCProLoss("0.00");
                             }
@@ -286,54 +286,54 @@ public class PortfolioFragmentCostMarketCostBasis extends Fragment implements Ad
 
                         // Overall and unrealised profit/loss are always formatted to two decimals,
                         // so onItemClick can parse them back to pick a colour.
-                        if(!finalObject.getString("NOVERALLPRLO").toString().trim().equals("null")){
-                            gcnos.set_OverAllpLss(decimalFormat.format(Double.parseDouble(finalObject.getString("NOVERALLPRLO"))).toString());
+                        if(!finalObject.getString("NOVERALLPRLO").trim().equals("null")){
+                            gcnos.set_OverAllpLss(decimalFormat.format(Double.parseDouble(finalObject.getString("NOVERALLPRLO"))));
                         }else{
                             gcnos.set_OverAllpLss("0.00");
                         }
-                        if(!finalObject.getString("NUNREALPRLO").toString().trim().equals("null")){
-                            gcnos.set_RealpLss((decimalFormat.format(Double.parseDouble(finalObject.getString("NUNREALPRLO")))).toString());
+                        if(!finalObject.getString("NUNREALPRLO").trim().equals("null")){
+                            gcnos.set_RealpLss(decimalFormat.format(Double.parseDouble(finalObject.getString("NUNREALPRLO"))));
                         }else{
                             gcnos.set_RealpLss("0.00");
                         }
 
                         // Quantities are stored as the raw server text, not reformatted. Averages
                         // and values are reformatted later in the detail dialog.
-                        if(!finalObject.getString("NPURCHQTY").toString().trim().equals("null")){
+                        if(!finalObject.getString("NPURCHQTY").trim().equals("null")){
                             gcnos.setGCPurQty((finalObject.getString("NPURCHQTY")));
                         }else{ gcnos.setGCPurQty("0.00"); }
                         // NPURCHAVG and NSALESAVG are the only optional keys here. When absent
                         // they default to "0.00", while the other fields require their key to be
                         // present.
                         if(finalObject.has("NPURCHAVG")){
-                            if(!finalObject.getString("NPURCHAVG").toString().trim().equals("null")){
+                            if(!finalObject.getString("NPURCHAVG").trim().equals("null")){
                                 gcnos.setGCPurAvg((finalObject.getString("NPURCHAVG")));
                             }else{ gcnos.setGCPurAvg("0.00"); }
                         }else{ gcnos.setGCPurAvg("0.00"); }
-                        if(!finalObject.getString("NPURCHVALUE").toString().trim().equals("null")){
+                        if(!finalObject.getString("NPURCHVALUE").trim().equals("null")){
                             Double purchaseval = Double.parseDouble(finalObject.getString("NPURCHVALUE")) * 100 / 100;
-                            gcnos.setGCPurVal((decimalFormat.format(purchaseval)).toString());
+                            gcnos.setGCPurVal(decimalFormat.format(purchaseval));
                         }else{ gcnos.setGCPurVal("0.00"); }
 
-                        if(!finalObject.getString("NSALESQTY").toString().trim().equals("null")){
+                        if(!finalObject.getString("NSALESQTY").trim().equals("null")){
                             gcnos.setGCSaleQty(finalObject.getString("NSALESQTY"));
                         }else{ gcnos.setGCSaleQty("0.00"); }
                         if(finalObject.has("NSALESAVG")){
-                            if(!finalObject.getString("NSALESAVG").toString().trim().equals("null")){
+                            if(!finalObject.getString("NSALESAVG").trim().equals("null")){
                                 gcnos.setGCSaleAvg((finalObject.getString("NSALESAVG")));
                             }else{ gcnos.setGCSaleAvg("0.00"); }
                         }else{ gcnos.setGCSaleAvg("0.00"); }
-                        if(!finalObject.getString("NSALESVALUE").toString().trim().equals("null")){
+                        if(!finalObject.getString("NSALESVALUE").trim().equals("null")){
                             Double salesVal = Double.parseDouble(finalObject.getString("NSALESVALUE")) * 100 / 100;
-                            gcnos.setGCSaleVal((decimalFormat.format(salesVal)).toString());
+                            gcnos.setGCSaleVal(decimalFormat.format(salesVal));
                         }else{ gcnos.setGCSaleVal("0.00"); }
 
                         // A zero stock value is stored as "0.00" directly without formatting. The
                         // result matches what the formatter would give.
-                        if(!finalObject.getString("NOSSTOCKVALUE").toString().trim().equals("null")){
+                        if(!finalObject.getString("NOSSTOCKVALUE").trim().equals("null")){
                             if(Double.parseDouble(finalObject.getString("NOSSTOCKVALUE")) != 0){
                                 Double osStockVal = Double.parseDouble(finalObject.getString("NOSSTOCKVALUE")) * 100/ 100;
-                                gcnos.set_osVal((decimalFormat.format(osStockVal)).toString());
+                                gcnos.set_osVal(decimalFormat.format(osStockVal));
                             }else{
                                 gcnos.set_osVal("0.00");
                             }
@@ -342,13 +342,13 @@ public class PortfolioFragmentCostMarketCostBasis extends Fragment implements Ad
                         }
                         // Market value and the 52-week low and high keep the raw server text. Only
                         // the detail dialog formats them.
-                        if(!finalObject.getString("NMARKETVALUE").toString().trim().equals("null")){
+                        if(!finalObject.getString("NMARKETVALUE").trim().equals("null")){
                             gcnos.setGCMktVal(finalObject.getString("NMARKETVALUE"));
                         }else{ gcnos.setGCMktVal("0.00"); }
-                        if(!finalObject.getString("N52WEEKLOW").toString().trim().equals("null")){
+                        if(!finalObject.getString("N52WEEKLOW").trim().equals("null")){
                             gcnos.setGC52WL(finalObject.getString("N52WEEKLOW"));
                         }else{ gcnos.setGC52WL("0.00"); }
-                        if(!finalObject.getString("N52WEEKHIGH").toString().trim().equals("null")){
+                        if(!finalObject.getString("N52WEEKHIGH").trim().equals("null")){
                             gcnos.setGC52WH(finalObject.getString("N52WEEKHIGH"));
                         }else{ gcnos.setGC52WH("0.00"); }
                         gcnosList.add(gcnos);
@@ -487,7 +487,7 @@ public class PortfolioFragmentCostMarketCostBasis extends Fragment implements Ad
 
             // Negative profit/loss is shown in red. Zero and positive values are shown in green.
             // The stored text is parsed back because the model holds strings.
-            if (Double.valueOf(Double.parseDouble(gcnos.getGCProLoss())) < 0) {
+            if (Double.parseDouble(gcnos.getGCProLoss()) < 0) {
                 oslblPLsco.setText(gcnos.getGCProLoss());
                 oslblPLsco.setTextColor(Color.parseColor("#FC3B49"));
             } else {
@@ -495,7 +495,7 @@ public class PortfolioFragmentCostMarketCostBasis extends Fragment implements Ad
                 oslblPLsco.setTextColor(Color.parseColor("#128020"));
             }
 
-            if (Double.valueOf(Double.parseDouble(gcnos.get_OverAllpLss())) < 0) {
+            if (Double.parseDouble(gcnos.get_OverAllpLss()) < 0) {
                 OblOpl.setText(gcnos.get_OverAllpLss());
                 OblOpl.setTextColor(Color.parseColor("#FC3B49"));
             } else {
@@ -503,7 +503,7 @@ public class PortfolioFragmentCostMarketCostBasis extends Fragment implements Ad
                 OblOpl.setTextColor(Color.parseColor("#128020"));
             }
 
-            if (Double.valueOf(Double.parseDouble(gcnos.get_RealpLss())) < 0) {
+            if (Double.parseDouble(gcnos.get_RealpLss()) < 0) {
                 OblRpl.setText(gcnos.get_RealpLss());
                 OblRpl.setTextColor(Color.parseColor("#FC3B49"));
             } else {
@@ -522,16 +522,16 @@ public class PortfolioFragmentCostMarketCostBasis extends Fragment implements Ad
             } if(!gcnos.getGCPurAvg().equals("")){
             // Averages, values and 52-week figures are reformatted to two decimals, so "12.5"
             // shows as " : 12.50". An empty value is shown as " : 0.00" instead.
-            lblAvg.setText(" : "+(decimalFormat.format(Double.parseDouble(gcnos.getGCPurAvg()))).toString());
+            lblAvg.setText(" : "+decimalFormat.format(Double.parseDouble(gcnos.getGCPurAvg())));
         }else{
             lblAvg.setText(" : "+(gcnos.getGCPurAvg())+"0.00");
         } if(!gcnos.getGCPurVal().equals("")){
-            lblValue.setText(" : "+(decimalFormat.format(Double.parseDouble(gcnos.getGCPurVal()))).toString());
+            lblValue.setText(" : "+decimalFormat.format(Double.parseDouble(gcnos.getGCPurVal())));
         }else{
             lblValue.setText(" : "+(gcnos.getGCPurVal())+"0.00");
         }
             if(!gcnos.get_osVal().equals("")){
-                lblQty1.setText(" : "+(decimalFormat.format(Double.parseDouble(gcnos.get_osVal()))).toString());
+                lblQty1.setText(" : "+decimalFormat.format(Double.parseDouble(gcnos.get_osVal())));
             }else{
                 lblQty1.setText(" : "+(gcnos.get_osVal())+"0.00");
             }
@@ -541,24 +541,24 @@ public class PortfolioFragmentCostMarketCostBasis extends Fragment implements Ad
             }else{
                 lblQty2.setText(" : "+(gcnos.getGCSaleQty()));
             } if(!gcnos.getGCSaleAvg().equals("")){
-            lblAvg2.setText(" : "+(decimalFormat.format(Double.parseDouble(gcnos.getGCSaleAvg()))).toString());
+            lblAvg2.setText(" : "+decimalFormat.format(Double.parseDouble(gcnos.getGCSaleAvg())));
         } else{
             lblAvg2.setText(" : "+(gcnos.getGCSaleAvg())+"0.00");
         }if(!gcnos.getGCSaleVal().equals("")){
-            lblValue2.setText(" : "+(decimalFormat.format(Double.parseDouble(gcnos.getGCSaleVal()))).toString());
+            lblValue2.setText(" : "+decimalFormat.format(Double.parseDouble(gcnos.getGCSaleVal())));
         } else{
             lblValue2.setText(" : "+(gcnos.getGCSaleVal())+"0.00");
         }
             if(!gcnos.getGCMktVal().equals("")){
-            lblMktValue.setText(" : "+(decimalFormat.format(Double.parseDouble(gcnos.getGCMktVal()))).toString());
+            lblMktValue.setText(" : "+decimalFormat.format(Double.parseDouble(gcnos.getGCMktVal())));
         } else{
             lblMktValue.setText(" : "+(gcnos.getGCMktVal())+"0.00");
         }if(!gcnos.getGC52WL().equals("")){
-            lblWl.setText(" : "+(decimalFormat.format(Double.parseDouble(gcnos.getGC52WL()))).toString());
+            lblWl.setText(" : "+decimalFormat.format(Double.parseDouble(gcnos.getGC52WL())));
         } else{
             lblWl.setText(" : "+(gcnos.getGC52WL())+"0.00");
         }if(!gcnos.getGC52WH().equals("")){
-            lblWh.setText(" : "+(decimalFormat.format(Double.parseDouble(gcnos.getGC52WH()))).toString());
+            lblWh.setText(" : "+decimalFormat.format(Double.parseDouble(gcnos.getGC52WH())));
         } else{
             lblWh.setText(" : "+(gcnos.getGC52WH())+"0.00");
         }

@@ -644,7 +644,7 @@ public class ShortLongTerm extends AppCompatActivity implements
 					String[] data = result.split("\\~", -1);
 
 
-					Constants.ConGCNOSRep = data[2].toString();
+					Constants.ConGCNOSRep = data[2];
 
 					if (!Constants.Cdsltxtpar.equals("Stop")) {
 						Intent i = new Intent();

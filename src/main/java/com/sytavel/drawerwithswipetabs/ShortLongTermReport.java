@@ -448,26 +448,26 @@ public class ShortLongTermReport extends AppCompatActivity {
                     }else {
                         // An empty rate is shown as " : 0.00".
                         if (!obj.get_buynetRate().equals("")) {
-                            txtboughtRate.setText(" : " + decimalFormat.format(Double.parseDouble(obj.get_buynetRate())).toString());
+                            txtboughtRate.setText(" : " + decimalFormat.format(Double.parseDouble(obj.get_buynetRate())));
 
                         } else {
                             txtboughtRate.setText(" : " + obj.get_buynetRate() + "0.00");
                         }
                         if (obj.getsellRate() != "") {
-                            txtsoldRate.setText(" : " + decimalFormat.format(Double.parseDouble(obj.getsellRate())).toString());
+                            txtsoldRate.setText(" : " + decimalFormat.format(Double.parseDouble(obj.getsellRate())));
 
                         } else {
                             txtsoldRate.setText(" : " + obj.getsellRate() + "0.00");
                         }
                         if (!obj.getcutoffLongProLoss().equals("")) {
-                            txtlongTermTax.setText(" : " + decimalFormat.format(Double.parseDouble(obj.getcutoffLongProLoss())).toString());
+                            txtlongTermTax.setText(" : " + decimalFormat.format(Double.parseDouble(obj.getcutoffLongProLoss())));
 
                         } else {
                             txtlongTermTax.setText(" : " + obj.getcutoffLongProLoss() + "0.00");
                         }
                         if (obj.getbuyDate() != "") {
                             SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
-                            String dates = obj.getbuyDate().toString();
+                            String dates = obj.getbuyDate();
                             try{
                                 // Dates arrive as yyyy-MM-dd and are shown in the default locale.
                                 // Example: "2019-03-31" becomes "31,Mar 2019". An unparsable date
@@ -482,7 +482,7 @@ public class ShortLongTermReport extends AppCompatActivity {
                         }
                         if (obj.getsellDate() != "") {
                             SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
-                            String date = obj.getsellDate().toString();
+                            String date = obj.getsellDate();
                             try{
                                 txtsellDate.setText(" : " + String.format("%1$td,%1$tb %1$tY", df.parse(date)));
                             }catch (ParseException e){
@@ -556,12 +556,12 @@ public class ShortLongTermReport extends AppCompatActivity {
                     }
 
                     if (obj.getboughtamnte() != "") {
-                        txtboughtValue.setText(" : " + decimalFormat.format(Double.parseDouble(obj.getboughtamnte())).toString());
+                        txtboughtValue.setText(" : " + decimalFormat.format(Double.parseDouble(obj.getboughtamnte())));
                     } else {
                         txtboughtValue.setText(" : " + obj.getboughtamnte() + "0.00");
                     }
                     if (obj.getsaleAmt() != "") {
-                        txtsoldAmount.setText(" : " + decimalFormat.format(Double.parseDouble(obj.getsaleAmt())).toString());
+                        txtsoldAmount.setText(" : " + decimalFormat.format(Double.parseDouble(obj.getsaleAmt())));
                     } else {
                         txtsoldAmount.setText(" : " + obj.getsaleAmt() + "0.00");
                     }
@@ -577,7 +577,7 @@ public class ShortLongTermReport extends AppCompatActivity {
                         public void onDismiss(DialogInterface dialog) {
 
                             backChangeView.setVisibility(View.GONE);
-                            mainLayout.setAlpha((float) 1);
+                            mainLayout.setAlpha(1f);
                         }
                     });
                     dialog.show();
@@ -1498,19 +1498,19 @@ public class ShortLongTermReport extends AppCompatActivity {
                     // NLONGPRLO, NCUTOFFRATE, NBUYQUANTITY, NBOUGHTAMT, NSELLQUANTITY, NCHARGES,
                     // NSALESAMT, NSHORTPRLO and NSPECPRLO must be present. A missing one throws
                     // JSONException.
-                    if(jObject.getString("CSCRIPNAME").toString().trim().equals("null")){
+                    if(jObject.getString("CSCRIPNAME").trim().equals("null")){
                       detail.setscripname("");
                     }
                     else {
                         detail.setscripname(jObject.getString("CSCRIPNAME"));
                     }
-                    if(jObject.getString("NCUTOFFLONGPRLO").toString().trim().equals("null")){
+                    if(jObject.getString("NCUTOFFLONGPRLO").trim().equals("null")){
                         detail.setlongtermTaxation("");
                     }
                     else {
                         detail.setlongtermTaxation(jObject.getString("NCUTOFFLONGPRLO"));
                     }
-                    if(jObject.getString("NLONGPRLO").toString().trim().equals("null")){
+                    if(jObject.getString("NLONGPRLO").trim().equals("null")){
                         detail.setlongTerm("");
                     }
                     else {
@@ -1519,7 +1519,7 @@ public class ShortLongTermReport extends AppCompatActivity {
                         // whole parse.
                         detail.setlongTerm(df.format(Double.parseDouble(jObject.getString("NLONGPRLO"))));
                     }
-                    if(jObject.getString("NCUTOFFRATE").toString().trim().equals("null")){
+                    if(jObject.getString("NCUTOFFRATE").trim().equals("null")){
                         // Unlike the other fields, a null cutoff rate becomes "0.00" and not an
                         // empty string.
                         detail.setcuttOffRate("0.00");
@@ -1530,7 +1530,7 @@ public class ShortLongTermReport extends AppCompatActivity {
                     // Optional keys are checked with has(). When a key is absent its setter is
                     // skipped, and the field keeps the default of the new ShortLongGetSet.
                     if(jObject.has("DBUYDATE")){
-                        if(jObject.getString("DBUYDATE").toString().trim().equals("null")){
+                        if(jObject.getString("DBUYDATE").trim().equals("null")){
                             detail.setbuydate("");
                         }
                         else {
@@ -1538,14 +1538,14 @@ public class ShortLongTermReport extends AppCompatActivity {
                         }
                     }
 
-                    if(jObject.getString("NBUYQUANTITY").toString().trim().equals("null")){
+                    if(jObject.getString("NBUYQUANTITY").trim().equals("null")){
                         detail.setbuyqty("");
                     }
                     else {
                         detail.setbuyqty(jObject.getString("NBUYQUANTITY"));
                     }
                     if(jObject.has("NBUYNETRATE")){
-                        if(jObject.getString("NBUYNETRATE").toString().trim().equals("null")){
+                        if(jObject.getString("NBUYNETRATE").trim().equals("null")){
                             detail.setbuynetRate("");
                         }
                         else {
@@ -1553,14 +1553,14 @@ public class ShortLongTermReport extends AppCompatActivity {
                         }
                     }
 
-                    if(jObject.getString("NBOUGHTAMT").toString().trim().equals("null")){
+                    if(jObject.getString("NBOUGHTAMT").trim().equals("null")){
                         detail.setboughtamnt("");
                     }
                     else {
                         detail.setboughtamnt(df.format(Double.parseDouble(jObject.getString("NBOUGHTAMT"))));
                     }
                     if(jObject.has("DSELLDATE")){
-                        if(jObject.getString("DSELLDATE").toString().trim().equals("null")){
+                        if(jObject.getString("DSELLDATE").trim().equals("null")){
                             detail.setsellDate("");
                         }
                         else {
@@ -1568,14 +1568,14 @@ public class ShortLongTermReport extends AppCompatActivity {
                         }
                     }
 
-                    if(jObject.getString("NSELLQUANTITY").toString().trim().equals("null")){
+                    if(jObject.getString("NSELLQUANTITY").trim().equals("null")){
                         detail.setsellQty("");
                     }
                     else {
                         detail.setsellQty(jObject.getString("NSELLQUANTITY"));
                     }
                     if(jObject.has("NSELLNETRATE")){
-                        if(jObject.getString("NSELLNETRATE").toString().trim().equals("null")){
+                        if(jObject.getString("NSELLNETRATE").trim().equals("null")){
                             detail.setsellRate("");
                         }
                         else {
@@ -1584,32 +1584,32 @@ public class ShortLongTermReport extends AppCompatActivity {
 
                     }
 
-                    if(jObject.getString("NCHARGES").toString().trim().equals("null")){
+                    if(jObject.getString("NCHARGES").trim().equals("null")){
                         detail.setncharges("");
                     }
                     else {
                         detail.setncharges(jObject.getString("NCHARGES"));
                     }
-                    if(jObject.getString("NSALESAMT").toString().trim().equals("null")){
+                    if(jObject.getString("NSALESAMT").trim().equals("null")){
                         detail.setsaleAmt("");
                     }
                     else {
                         detail.setsaleAmt(df.format(Double.parseDouble(jObject.getString("NSALESAMT"))));
                     }
                    if(jObject.has("NERRORFLAG")) {
-                        if (jObject.getString("NERRORFLAG").toString().trim().equals("null")) {
+                        if (jObject.getString("NERRORFLAG").trim().equals("null")) {
                             detail.setnerrorFlag("");
                         } else {
                             detail.setnerrorFlag(jObject.getString("NERRORFLAG"));
                         }
                    }
-                    if(jObject.getString("NSHORTPRLO").toString().trim().equals("null")){
+                    if(jObject.getString("NSHORTPRLO").trim().equals("null")){
                         detail.setshortproLoss("");
                     }
                     else {
                         detail.setshortproLoss(df.format(Double.parseDouble(jObject.getString("NSHORTPRLO"))));
                     }
-                    if(jObject.getString("NLONGPRLO").toString().trim().equals("null")){
+                    if(jObject.getString("NLONGPRLO").trim().equals("null")){
                         detail.setlongproLoss("");
                     }
                     else {
@@ -1617,20 +1617,20 @@ public class ShortLongTermReport extends AppCompatActivity {
                         // this text as a number.
                         detail.setlongproLoss(jObject.getString("NLONGPRLO"));
                     }
-                    if(jObject.getString("NCUTOFFLONGPRLO").toString().trim().equals("null")){
+                    if(jObject.getString("NCUTOFFLONGPRLO").trim().equals("null")){
                         detail.setcutoffLongProLoss("");
                     }
                     else {
                         detail.setcutoffLongProLoss(jObject.getString("NCUTOFFLONGPRLO"));
                     }
-                    if(jObject.getString("NSPECPRLO").toString().trim().equals("null")){
+                    if(jObject.getString("NSPECPRLO").trim().equals("null")){
                         detail.setspecproLoss("");
                     }
                     else {
                         detail.setspecproLoss(jObject.getString("NSPECPRLO"));
                     }
                     if(jObject.has("NNOOFDAYS")) {
-                        if (jObject.getString("NNOOFDAYS").toString().trim().equals("null")) {
+                        if (jObject.getString("NNOOFDAYS").trim().equals("null")) {
                             detail.setnoOfDays("");
                         } else {
                             detail.setnoOfDays(jObject.getString("NNOOFDAYS"));
@@ -1638,7 +1638,7 @@ public class ShortLongTermReport extends AppCompatActivity {
                     }
                     if (jObject.has("NSTOCKQUANTITY")) {
 
-                        if (jObject.getString("NSTOCKQUANTITY").toString().trim().equals("null")) {
+                        if (jObject.getString("NSTOCKQUANTITY").trim().equals("null")) {
                             detail.setstockQty("");
                         } else {
                             detail.setstockQty(jObject.getString("NSTOCKQUANTITY"));
@@ -1648,7 +1648,7 @@ public class ShortLongTermReport extends AppCompatActivity {
                     // DBUYDATE is stored a second time through setbuyDate, which is the getter the
                     // detail dialog reads.
                     if(jObject.has("DBUYDATE")){
-                        if(jObject.getString("DBUYDATE").toString().trim().equals("null")){
+                        if(jObject.getString("DBUYDATE").trim().equals("null")){
                             detail.setbuyDate("");
                         }
                         else {
@@ -1660,7 +1660,7 @@ public class ShortLongTermReport extends AppCompatActivity {
                     // quantity line.
                     if (jObject.has("NSTOCKQUANTITY")) {
 
-                        if (jObject.getString("NSTOCKQUANTITY").toString().trim().equals("null")) {
+                        if (jObject.getString("NSTOCKQUANTITY").trim().equals("null")) {
                             detail.setnQuantity("");
                         } else {
                             detail.setnQuantity(jObject.getString("NSTOCKQUANTITY"));

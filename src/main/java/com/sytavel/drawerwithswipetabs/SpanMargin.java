@@ -97,7 +97,7 @@ public class SpanMargin extends Fragment implements AdapterView.OnItemClickListe
                                 // least four '~' separators always has an index 4, even when that
                                 // field is empty.
                                 String[] split = data.split("\\~", -1);
-                                res = split[4].toString();
+                                res = split[4];
                                 // The literal "No Internet" in field 4 marks an offline load. The
                                 // toast is shown and no parsing is done.
                                 if ("No Internet".equals(res)) {
@@ -132,7 +132,7 @@ public class SpanMargin extends Fragment implements AdapterView.OnItemClickListe
                     // when field 4 or a later field is non-empty; a shorter string throws, and the
                     // catch below hides the progress bar.
                     final String[] split = data.split("\\~");
-                    res = split[4].toString();
+                    res = split[4];
                     if ("No Internet".equals(res)) {
                         Handler handler1 = new Handler(Looper.getMainLooper());
                         handler1.postDelayed(new Runnable() {
@@ -185,21 +185,21 @@ public class SpanMargin extends Fragment implements AdapterView.OnItemClickListe
                             // Only an OptionType ending in "CO" or "PO" keeps its strike price and
                             // type. Any other row shows "0.00" and an empty type, which
                             // onItemClick then colours white.
-                            if (jb.getString("OptionType").toString().trim().endsWith("CO")) {
+                            if (jb.getString("OptionType").trim().endsWith("CO")) {
                                 // Multiplying by 100 and dividing by 100 leaves the value as it
                                 // is; df adds the two decimals, e.g. "1234.5" becomes "1234.50".
                                 Double dblPRc = (Double.parseDouble(jb.getString("StrikePrice")) * 100 / 100);
-                                String formatedRPr = df.format(dblPRc).toString();
+                                String formatedRPr = df.format(dblPRc);
                                 r.setPrice(formatedRPr);
                                 r.setOt(jb.getString("OptionType"));
-                            } else if (jb.getString("OptionType").toString().trim().endsWith("PO")) {
+                            } else if (jb.getString("OptionType").trim().endsWith("PO")) {
                                 Double dblPRc = (Double.parseDouble(jb.getString("StrikePrice")) * 100 / 100);
-                                String formatedRPr = df.format(dblPRc).toString();
+                                String formatedRPr = df.format(dblPRc);
                                 r.setPrice(formatedRPr);
                                 r.setOt(jb.getString("OptionType"));
                             } else {
                                 Double dblPRc = (Double.parseDouble(jb.getString("StrikePrice")) * 100 / 100);
-                                String formatedRPr = df.format(dblPRc).toString();
+                                String formatedRPr = df.format(dblPRc);
                                 r.setPrice("0.00");
                                 r.setOt("");
                             }
@@ -210,13 +210,13 @@ public class SpanMargin extends Fragment implements AdapterView.OnItemClickListe
                             r.setSpnMrg(jb.getString("SpanMargin"));
                             Double dblSpnMr = Double.parseDouble(jb.getString("SpanMargin"));
                             sumSpanMargin = dblSpnMr + sumSpanMargin;
-                            formatedTsumSpanMargin = df.format(sumSpanMargin).toString();
+                            formatedTsumSpanMargin = df.format(sumSpanMargin);
 
                             // A zero margin still goes through the sum, adding nothing, and the
                             // row shows "0.00" instead of the server text.
                             if (Double.parseDouble(jb.getString("MVMMargin")) != 0.00) {
                                 mvmMargin = Double.parseDouble(jb.getString("MVMMargin")) * 100 / 100;
-                                formatedMvmMargin = df.format(mvmMargin).toString();
+                                formatedMvmMargin = df.format(mvmMargin);
                                 r.setMvm(formatedMvmMargin);
                                 sumMvm = mvmMargin + sumMvm;
                             } else {
@@ -224,11 +224,11 @@ public class SpanMargin extends Fragment implements AdapterView.OnItemClickListe
                                 sumMvm = mvmMargin + sumMvm;
                                 r.setMvm("0.00");
                             }
-                            formatedTsumMvm = df.format(sumMvm).toString();
+                            formatedTsumMvm = df.format(sumMvm);
 
                             if (Double.parseDouble(jb.getString("MTMPL")) != 0.00) {
                                 mtmPl = Double.parseDouble(jb.getString("MTMPL")) * 100 / 100;
-                                formatedMtmPl = df.format(mtmPl).toString();
+                                formatedMtmPl = df.format(mtmPl);
                                 r.setMtmpl(formatedMtmPl);
                                 sumMtmPl = mtmPl + sumMtmPl;
                             } else {
@@ -236,7 +236,7 @@ public class SpanMargin extends Fragment implements AdapterView.OnItemClickListe
                                 sumMtmPl = mtmPl + sumMtmPl;
                                 r.setMtmpl("0.00");
                             }
-                            formatedTsumMtmpl = df.format(sumMtmPl).toString();
+                            formatedTsumMtmpl = df.format(sumMtmPl);
 
                             r.setNtQty(jb.getString("NetPosition"));
                             r.setNtVal(jb.getString("NetValue"));
@@ -248,19 +248,19 @@ public class SpanMargin extends Fragment implements AdapterView.OnItemClickListe
                             // zero, TSpnMar gets "0.00" but the other two keep the server text as
                             // it is.
                             if (Double.parseDouble(jb.getString("MarketRate")) != 0.00) {
-                                String formatedSpnMrg = df.format(Math.abs((Double.parseDouble(jb.getString("MarketRate")) * 100 / 100))).toString();
+                                String formatedSpnMrg = df.format(Math.abs((Double.parseDouble(jb.getString("MarketRate")) * 100 / 100)));
                                 r.setTSpnMar(formatedSpnMrg);
                             } else {
                                 r.setTSpnMar("0.00");
                             }
                             if (Double.parseDouble(jb.getString("MarketRate")) != 0.00) {
-                                String formatedMarketRate = df.format(Math.abs((Double.parseDouble(jb.getString("MarketRate")) * 100 / 100))).toString();
+                                String formatedMarketRate = df.format(Math.abs((Double.parseDouble(jb.getString("MarketRate")) * 100 / 100)));
                                 r.setTMVM(formatedMarketRate);
                             } else {
                                 r.setTMVM(jb.getString("MarketRate"));
                             }
                             if (Double.parseDouble(jb.getString("MarketRate")) != 0.00) {
-                                String formatedM = df.format(Math.abs((Double.parseDouble(jb.getString("MarketRate")) * 100 / 100))).toString();
+                                String formatedM = df.format(Math.abs((Double.parseDouble(jb.getString("MarketRate")) * 100 / 100)));
                                 r.setTMtmpl(formatedM);
                             } else {
                                 r.setTMtmpl(jb.getString("MarketRate"));
@@ -378,12 +378,12 @@ public class SpanMargin extends Fragment implements AdapterView.OnItemClickListe
             lblRScrCd.setText(sm.getscrpCode());
             // Colour follows the option suffix: "CO" is yellow, "PO" is green, and any other type
             // is white.
-            if (sm.getOt().toString().endsWith("CO")) {
+            if (sm.getOt().endsWith("CO")) {
                 lblRPrice.setText(sm.getPrice());
                 lblRQt.setText(sm.getOt());
                 lblRPrice.setTextColor(Color.parseColor("#FFFF00"));
                 lblRQt.setTextColor(Color.parseColor("#FFFF00"));
-            } else if (sm.getOt().toString().endsWith("PO")) {
+            } else if (sm.getOt().endsWith("PO")) {
                 lblRPrice.setText(sm.getPrice());
                 lblRQt.setText(sm.getOt());
                 lblRPrice.setTextColor(Color.parseColor("#00FF00"));

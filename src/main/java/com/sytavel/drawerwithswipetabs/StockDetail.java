@@ -86,8 +86,7 @@ public class StockDetail extends Fragment implements
 									// getZipStream and parsed on the main thread; the field-5
 									// parse below still runs on the background thread.
 									final String[] t = s.split("\\~", -1);
-									res = AndroidUtils.getZipStream(t[1]
-											.toString());
+									res = AndroidUtils.getZipStream(t[1]);
 									testMethod(res);
 								}
 
@@ -107,7 +106,7 @@ public class StockDetail extends Fragment implements
 				// The limit of -1 keeps trailing empty fields, so field positions stay fixed.
 				// Field 5 holds either the JSON text or the marker "No Internet".
 				final String[] t1 = s.split("\\~", -1);
-				res = t1[5].toString();
+				res = t1[5];
 				// When the marker is present the list is not parsed; a toast appears after one
 				// second and the progress bar is hidden.
 				if ("No Internet".equals(res)) {
@@ -176,8 +175,7 @@ public class StockDetail extends Fragment implements
 								bseRate = (Double
 										.parseDouble(jsonObject
 												.getString("Bse_x0020_Rate")) * 100) / 100;
-								bseRateText = decimalFormat.format(bseRate)
-										.toString();
+								bseRateText = decimalFormat.format(bseRate);
 								sD.setBseRt(bseRateText);
 							} else {
 								sD.setBseRt("0.000");
@@ -186,8 +184,7 @@ public class StockDetail extends Fragment implements
 								nseRate = (Double
 										.parseDouble(jsonObject
 												.getString("Nse_x0020_Rate")) * 100) / 100;
-								nseRateText = decimalFormat.format(nseRate)
-										.toString();
+								nseRateText = decimalFormat.format(nseRate);
 								sD.setNseRt(nseRateText);
 							} else {
 								sD.setNseRt("0.000");
@@ -225,8 +222,7 @@ public class StockDetail extends Fragment implements
 									+ logicalStock + collateral;
 							// Rewritten on every row, so after the loop it holds the formatted
 							// total across all rows.
-							marketValueText = decimalFormat.format(
-									totalMarketValue).toString();
+							marketValueText = decimalFormat.format(totalMarketValue);
 							totalPoaStock = poaStock + totalPoaStock;
 							stockList.add(sD);
 						}

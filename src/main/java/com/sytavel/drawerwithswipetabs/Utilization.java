@@ -397,7 +397,7 @@ import org.ksoap2.serialization.PropertyInfo;
                     // JSONException. With fewer than nine fields, ArrayIndexOutOfBoundsException
                     // is thrown, and the catch below handles it.
                     String[] strFD = strRS.split("\\~",-1);
-                    res = strFD[8].toString();
+                    res = strFD[8];
                     // Field 8 holds either this sentinel or the JSON text. With the sentinel, the
                     // figures stay as they are and only a toast is shown.
                     if("No Internet".equals(res))
@@ -458,7 +458,7 @@ import org.ksoap2.serialization.PropertyInfo;
                         {
                             String strRS = Constants.ConRak;
                             String[] strFD = strRS.split("\\~",-1);
-                            res = strFD[8].toString();
+                            res = strFD[8];
                             if("No Internet".equals(res))
                             {
                                 final Handler netCheckSet = new Handler(Looper.getMainLooper());
@@ -505,7 +505,7 @@ import org.ksoap2.serialization.PropertyInfo;
                 {
                     String strRS = Constants.ConRak;
                     String[] strFD = strRS.split("\\~",-1);
-                    res = strFD[8].toString();
+                    res = strFD[8];
                     if("No Internet".equals(res))
                     {
                         final Handler netCheckSet = new Handler(Looper.getMainLooper());
@@ -556,14 +556,14 @@ import org.ksoap2.serialization.PropertyInfo;
                         {
                             utilObj = utilList.get(currentIndex);
                         }
-                        netMarginText.setText(utilObj.getNtMrgn().toString().trim());
-                        financeText.setText(utilObj.getFinanc().toString().trim());
-                        dematStockText.setText(utilObj.getDmtStk().toString().trim());
-                        collateralText.setText(utilObj.getColla().toString().trim());
-                        poaText.setText(utilObj.getPoa().toString().trim());
-                        utilOnFinBalanceText.setText(utilObj.getUmOnFinBal().toString().trim());
-                        utilOnNetMarginText.setText(utilObj.getUmOnNetMarg().toString().trim());
-                        percentUtilText.setText(utilObj.getPerUtil().toString().trim());
+                        netMarginText.setText(utilObj.getNtMrgn().trim());
+                        financeText.setText(utilObj.getFinanc().trim());
+                        dematStockText.setText(utilObj.getDmtStk().trim());
+                        collateralText.setText(utilObj.getColla().trim());
+                        poaText.setText(utilObj.getPoa().trim());
+                        utilOnFinBalanceText.setText(utilObj.getUmOnFinBal().trim());
+                        utilOnNetMarginText.setText(utilObj.getUmOnNetMarg().trim());
+                        percentUtilText.setText(utilObj.getPerUtil().trim());
                         progressBar.setVisibility(ProgressBar.INVISIBLE);
                     }
                     catch(Exception e)
@@ -612,7 +612,7 @@ import org.ksoap2.serialization.PropertyInfo;
                 // rounding.
                 if ((Double.parseDouble(e.getString("NetMargin")) != 0))
                 {
-                    netMarginValue = formatter.format((((Double.parseDouble(e.getString("NetMargin")) * 100) / 100))).toString();
+                    netMarginValue = formatter.format((((Double.parseDouble(e.getString("NetMargin")) * 100) / 100)));
                     utilN.setNtMrgn(netMarginValue);
                 }
                 else
@@ -622,7 +622,7 @@ import org.ksoap2.serialization.PropertyInfo;
 
                 if ((Double.parseDouble(e.getString("FinBalance")) != 0))
                 {
-                    finBalanceValue = formatter.format((((Double.parseDouble(e.getString("FinBalance")) * 100) / 100))).toString();
+                    finBalanceValue = formatter.format((((Double.parseDouble(e.getString("FinBalance")) * 100) / 100)));
                     utilN.setFinanc(finBalanceValue);
                 }
                 else
@@ -632,7 +632,7 @@ import org.ksoap2.serialization.PropertyInfo;
 
                 if ((Double.parseDouble(e.getString("DematStocks"))) != 0)
                 {
-                    dematStocksValue = formatter.format((((Double.parseDouble(e.getString("DematStocks")) * 100) / 100))).toString();
+                    dematStocksValue = formatter.format((((Double.parseDouble(e.getString("DematStocks")) * 100) / 100)));
                     utilN.setDmtStk(dematStocksValue);
                 }
                 else
@@ -641,7 +641,7 @@ import org.ksoap2.serialization.PropertyInfo;
                 }
                 if (Double.parseDouble(e.getString("Collateral")) != 0)
                 {
-                    collateralValue = formatter.format((((Double.parseDouble(e.getString("Collateral")) * 100) / 100))).toString();
+                    collateralValue = formatter.format((((Double.parseDouble(e.getString("Collateral")) * 100) / 100)));
                     utilN.setColla( collateralValue);
                 }
                 else
@@ -650,7 +650,7 @@ import org.ksoap2.serialization.PropertyInfo;
                 }
                 if (Double.parseDouble(e.getString("POAStocks")) != 0)
                 {
-                    poaStocksValue = formatter.format((((Double.parseDouble(e.getString("POAStocks")) * 100) / 100))).toString();
+                    poaStocksValue = formatter.format((((Double.parseDouble(e.getString("POAStocks")) * 100) / 100)));
                     utilN.setPoa(poaStocksValue);
                 }
                 else
@@ -660,7 +660,7 @@ import org.ksoap2.serialization.PropertyInfo;
 
                 if (Double.parseDouble(e.getString("UtilOnFinbalance")) != 0)
                 {
-                    utilOnFinBalanceValue = formatter.format((((Double.parseDouble(e.getString("UtilOnFinbalance")) * 100) / 100))).toString();
+                    utilOnFinBalanceValue = formatter.format((((Double.parseDouble(e.getString("UtilOnFinbalance")) * 100) / 100)));
                     utilN.setUmOnFinBal(utilOnFinBalanceValue);
                 }
                 else
@@ -669,7 +669,7 @@ import org.ksoap2.serialization.PropertyInfo;
                 }
                 if (Double.parseDouble(e.getString("UtilOnNetMargin"))!=0)
                 {
-                    utilOnNetMarginValue = formatter.format((((Double.parseDouble(e.getString("UtilOnNetMargin")) * 100) / 100))).toString();
+                    utilOnNetMarginValue = formatter.format((((Double.parseDouble(e.getString("UtilOnNetMargin")) * 100) / 100)));
                     utilN.setUmOnNetMarg(utilOnNetMarginValue);
                 }
                 else
@@ -679,7 +679,7 @@ import org.ksoap2.serialization.PropertyInfo;
 
                 if (Double.parseDouble(e.getString("Util")) != 0)
                 {
-                    percentUtilValue = formatter.format((((Double.parseDouble(e.getString("Util")) * 100) / 100))).toString();
+                    percentUtilValue = formatter.format((((Double.parseDouble(e.getString("Util")) * 100) / 100)));
                     utilN.setPerUtil(percentUtilValue);
                 }
                 else

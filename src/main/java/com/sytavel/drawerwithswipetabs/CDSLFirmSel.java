@@ -73,8 +73,8 @@ public class CDSLFirmSel extends Fragment implements AdapterView.OnItemClickList
         super.onCreateView(inflator, container, savedInstanceState);
         rootView = inflator.inflate(R.layout.cdsl_firm_sel, container, false);
 
-        firmList = (ListView) rootView.findViewById(R.id.cdslFirmLst);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar1);
+        firmList = rootView.findViewById(R.id.cdslFirmLst);
+        progressBar = rootView.findViewById(R.id.progressBar1);
         progressBar.getIndeterminateDrawable().setColorFilter(Color.rgb(51, 255, 225), PorterDuff.Mode.MULTIPLY);
         firmList.setOnItemClickListener(this);
         // Created without a Looper argument, so it binds to the main thread that runs

@@ -67,21 +67,21 @@ public class ClientInfo extends Fragment{
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
-        nameView              = (TextView) rootView.findViewById(R.id.cName);
-        backCodeView          = (TextView) rootView.findViewById(R.id.backCode);
-        terminalCodeView      = (TextView) rootView.findViewById(R.id.terminalCode);
-        statusView            = (TextView) rootView.findViewById(R.id.cStatus);
-        addressView           = (TextView) rootView.findViewById(R.id.cAddress);
-        cityView              = (TextView) rootView.findViewById(R.id.city);
-        pincodeView           = (TextView) rootView.findViewById(R.id.pincode);
-        stateView             = (TextView) rootView.findViewById(R.id.state);
-        countryView           = (TextView) rootView.findViewById(R.id.country);
-        telephoneView         = (TextView) rootView.findViewById(R.id.telephone);
-        telephone1View        = (TextView) rootView.findViewById(R.id.telephone1);
-        telephone2View        = (TextView) rootView.findViewById(R.id.telephone2);
-        mobileView            = (TextView) rootView.findViewById(R.id.mobile);
-        dobView               = (TextView) rootView.findViewById(R.id.dob);
-        panView                 = (TextView) rootView.findViewById(R.id.pan);
+        nameView              = rootView.findViewById(R.id.cName);
+        backCodeView          = rootView.findViewById(R.id.backCode);
+        terminalCodeView      = rootView.findViewById(R.id.terminalCode);
+        statusView            = rootView.findViewById(R.id.cStatus);
+        addressView           = rootView.findViewById(R.id.cAddress);
+        cityView              = rootView.findViewById(R.id.city);
+        pincodeView           = rootView.findViewById(R.id.pincode);
+        stateView             = rootView.findViewById(R.id.state);
+        countryView           = rootView.findViewById(R.id.country);
+        telephoneView         = rootView.findViewById(R.id.telephone);
+        telephone1View        = rootView.findViewById(R.id.telephone1);
+        telephone2View        = rootView.findViewById(R.id.telephone2);
+        mobileView            = rootView.findViewById(R.id.mobile);
+        dobView               = rootView.findViewById(R.id.dob);
+        panView                 = rootView.findViewById(R.id.pan);
 
         // These five fields go through AsteriskPasswordTransformationMethod, so the screen shows
         // masks. The TextView text set by handler is still the full value.
@@ -91,7 +91,7 @@ public class ClientInfo extends Fragment{
         telephone1View.setTransformationMethod(new AsteriskPasswordTransformationMethod());
         telephone2View.setTransformationMethod(new AsteriskPasswordTransformationMethod());
 
-        progressBar = (ProgressBar) rootView.findViewById(R.id. RSTpgBarMenu );progressBar.getIndeterminateDrawable().setColorFilter(Color.rgb(51,255,225), android.graphics.PorterDuff.Mode.MULTIPLY);
+        progressBar = rootView.findViewById(R.id. RSTpgBarMenu );progressBar.getIndeterminateDrawable().setColorFilter(Color.rgb(51,255,225), android.graphics.PorterDuff.Mode.MULTIPLY);
         progressBar.setVisibility(View.VISIBLE);
 
         new Thread(new Runnable() {

@@ -27,30 +27,30 @@ public class ClientMaster extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_client_master);
 
-        clientNameView   = (TextView) findViewById(R.id.txtclientName);
-        backOfficeCodeView   = (TextView) findViewById(R.id.txtbackofficeCode);
-        terminalCodeView   = (TextView) findViewById(R.id.txtTerminalcode);
-        clientStatusView   = (TextView) findViewById(R.id.txtclientStatus);
-        genderView   = (TextView) findViewById(R.id.txtGender);
-        ivrCodeView   = (TextView) findViewById(R.id.txtIvrcode);
-        firmCodeView   = (TextView) findViewById(R.id.txtFirmCode);
-        branchCodeView   = (TextView) findViewById(R.id.txtBranchCode);
-        bseWebxView   = (TextView) findViewById(R.id.txtbseWebx);
-        maritalStatusView   = (TextView) findViewById(R.id.txtMarritalStatus);
-        uccCategoryView   = (TextView) findViewById(R.id.txtuccCategory);
-        uccServiceView   = (TextView) findViewById(R.id.txtuccService);
-        addressView   = (TextView) findViewById(R.id.txtAddress);
-        pincodeView   = (TextView) findViewById(R.id.txtPincode);
-        cityView   = (TextView) findViewById(R.id.txtCity);
-        stateView   = (TextView) findViewById(R.id.txtState);
-        countryView   = (TextView) findViewById(R.id.txtcountry);
-        mobileView   = (TextView) findViewById(R.id.txtMobile);
-        telephoneView   = (TextView) findViewById(R.id.txtTelephone);
-        telephone1View   = (TextView) findViewById(R.id.txtTelephone1);
-        telephone2View   = (TextView) findViewById(R.id.txtTelephone2);
-        dobView   = (TextView) findViewById(R.id.txtdob);
-        panNumberView   = (TextView) findViewById(R.id.txtPannumber);
-        emailIdView   = (TextView) findViewById(R.id.txtemailid);
+        clientNameView   = findViewById(R.id.txtclientName);
+        backOfficeCodeView   = findViewById(R.id.txtbackofficeCode);
+        terminalCodeView   = findViewById(R.id.txtTerminalcode);
+        clientStatusView   = findViewById(R.id.txtclientStatus);
+        genderView   = findViewById(R.id.txtGender);
+        ivrCodeView   = findViewById(R.id.txtIvrcode);
+        firmCodeView   = findViewById(R.id.txtFirmCode);
+        branchCodeView   = findViewById(R.id.txtBranchCode);
+        bseWebxView   = findViewById(R.id.txtbseWebx);
+        maritalStatusView   = findViewById(R.id.txtMarritalStatus);
+        uccCategoryView   = findViewById(R.id.txtuccCategory);
+        uccServiceView   = findViewById(R.id.txtuccService);
+        addressView   = findViewById(R.id.txtAddress);
+        pincodeView   = findViewById(R.id.txtPincode);
+        cityView   = findViewById(R.id.txtCity);
+        stateView   = findViewById(R.id.txtState);
+        countryView   = findViewById(R.id.txtcountry);
+        mobileView   = findViewById(R.id.txtMobile);
+        telephoneView   = findViewById(R.id.txtTelephone);
+        telephone1View   = findViewById(R.id.txtTelephone1);
+        telephone2View   = findViewById(R.id.txtTelephone2);
+        dobView   = findViewById(R.id.txtdob);
+        panNumberView   = findViewById(R.id.txtPannumber);
+        emailIdView   = findViewById(R.id.txtemailid);
 
         // Parsing runs synchronously on the main thread before the layout is first shown. That is
         // why the views must all be looked up above.

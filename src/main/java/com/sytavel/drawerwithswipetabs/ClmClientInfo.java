@@ -37,28 +37,28 @@ public class ClmClientInfo extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_clm_client_info);
-        backOfficeId = (TextView) findViewById(R.id.txtbackOfficeId);
-        fullName = (TextView) findViewById(R.id.txtfullName);
-        terminalId = (TextView) findViewById(R.id.txtTerminalId);
-        branchCode = (TextView) findViewById(R.id.txtBranchCode);
-        openingDate = (TextView) findViewById(R.id.txtdateofOpening);
-        firmNumber = (TextView) findViewById(R.id.txtfirmNumber);
-        clientStatus = (TextView) findViewById(R.id.txtClientStatus);
-        panNo = (TextView) findViewById(R.id.txtPanNo);
-        dob = (TextView) findViewById(R.id.txtDob);
-        gender = (TextView) findViewById(R.id.txtGender);
-        address = (TextView) findViewById(R.id.txtAddress);
-        telephone = (TextView) findViewById(R.id.txtaddTelephone);
-        corrAddress = (TextView) findViewById(R.id.txtCoAddress);
-        corrTelephone = (TextView) findViewById(R.id.txtcorrTelephone);
-        branchName = (TextView) findViewById(R.id.txtBranchName);
-        branchAddress = (TextView) findViewById(R.id.txtBranchAddress);
-        branchTelephone = (TextView) findViewById(R.id.txtbranchTelephone);
-        mobileNo = (TextView) findViewById(R.id.txtmobileNo);
-        emailId = (TextView) findViewById(R.id.txtemailId);
-        ccEmailId = (TextView) findViewById(R.id.txtccemailId);
+        backOfficeId = findViewById(R.id.txtbackOfficeId);
+        fullName = findViewById(R.id.txtfullName);
+        terminalId = findViewById(R.id.txtTerminalId);
+        branchCode = findViewById(R.id.txtBranchCode);
+        openingDate = findViewById(R.id.txtdateofOpening);
+        firmNumber = findViewById(R.id.txtfirmNumber);
+        clientStatus = findViewById(R.id.txtClientStatus);
+        panNo = findViewById(R.id.txtPanNo);
+        dob = findViewById(R.id.txtDob);
+        gender = findViewById(R.id.txtGender);
+        address = findViewById(R.id.txtAddress);
+        telephone = findViewById(R.id.txtaddTelephone);
+        corrAddress = findViewById(R.id.txtCoAddress);
+        corrTelephone = findViewById(R.id.txtcorrTelephone);
+        branchName = findViewById(R.id.txtBranchName);
+        branchAddress = findViewById(R.id.txtBranchAddress);
+        branchTelephone = findViewById(R.id.txtbranchTelephone);
+        mobileNo = findViewById(R.id.txtmobileNo);
+        emailId = findViewById(R.id.txtemailId);
+        ccEmailId = findViewById(R.id.txtccemailId);
 
-        userPic = (ImageView) findViewById(R.id.userPro);
+        userPic = findViewById(R.id.userPro);
 
         dateFormat = new SimpleDateFormat("dd/mm/yyyy");
 

@@ -56,30 +56,30 @@ public class ClmFatckaDetails extends AppCompatActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_clm_fatcka_details);
-		backOfficeIdText=(TextView)findViewById(R.id.txtbackOfficeId);
-		fullNameText=(TextView)findViewById(R.id.txtfullName);
-		fatherHusbandNameText=(TextView)findViewById(R.id.txtfhName);
-		branchCodeText=(TextView)findViewById(R.id.txtBranchCode);
-		dateOfBirthText=(TextView)findViewById(R.id.txtdateofBirth);
-		placeOfBirthText=(TextView)findViewById(R.id.txtplaceDob);
-		taxResidenceText=(TextView)findViewById(R.id.txttaxResidence);
-		pepFlagText =(TextView)findViewById(R.id.txtPepFlag);
-		annualIncomeText=(TextView)findViewById(R.id.txtannualIncome);
-		occupationText=(TextView)findViewById(R.id.txtOccupation);
-		panText =(TextView)findViewById(R.id.txtPan);
-		taxStatusText =(TextView)findViewById(R.id.txtTaxStatus);
-		idType1Text =(TextView)findViewById(R.id.txtIdType1);
-		idType2Text =(TextView)findViewById(R.id.txtIdType2);
-		idType3Text =(TextView)findViewById(R.id.txtIdType3);
-		idType4Text =(TextView)findViewById(R.id.txtIdType4);
-		taxPayId1Text =(TextView)findViewById(R.id.txtTaxpay1);
-		taxPayId2Text =(TextView)findViewById(R.id.txtTaxpay2);
-		taxPayId3Text =(TextView)findViewById(R.id.txtTaxpay3);
-		taxPayId4Text =(TextView)findViewById(R.id.txtTaxpay4);
-		sourceOfWealthText =(TextView)findViewById(R.id.txtsouce);
-		kycResponseText =(TextView)findViewById(R.id.txtkycResponse);
-		countryOfBirthText =(TextView)findViewById(R.id.txtCountryBirth);
-		profileImage=(ImageView)findViewById(R.id.userPro);
+		backOfficeIdText=findViewById(R.id.txtbackOfficeId);
+		fullNameText=findViewById(R.id.txtfullName);
+		fatherHusbandNameText=findViewById(R.id.txtfhName);
+		branchCodeText=findViewById(R.id.txtBranchCode);
+		dateOfBirthText=findViewById(R.id.txtdateofBirth);
+		placeOfBirthText=findViewById(R.id.txtplaceDob);
+		taxResidenceText=findViewById(R.id.txttaxResidence);
+		pepFlagText =findViewById(R.id.txtPepFlag);
+		annualIncomeText=findViewById(R.id.txtannualIncome);
+		occupationText=findViewById(R.id.txtOccupation);
+		panText =findViewById(R.id.txtPan);
+		taxStatusText =findViewById(R.id.txtTaxStatus);
+		idType1Text =findViewById(R.id.txtIdType1);
+		idType2Text =findViewById(R.id.txtIdType2);
+		idType3Text =findViewById(R.id.txtIdType3);
+		idType4Text =findViewById(R.id.txtIdType4);
+		taxPayId1Text =findViewById(R.id.txtTaxpay1);
+		taxPayId2Text =findViewById(R.id.txtTaxpay2);
+		taxPayId3Text =findViewById(R.id.txtTaxpay3);
+		taxPayId4Text =findViewById(R.id.txtTaxpay4);
+		sourceOfWealthText =findViewById(R.id.txtsouce);
+		kycResponseText =findViewById(R.id.txtkycResponse);
+		countryOfBirthText =findViewById(R.id.txtCountryBirth);
+		profileImage=findViewById(R.id.userPro);
 		profileImage.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

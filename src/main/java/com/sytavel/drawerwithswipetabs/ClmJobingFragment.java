@@ -51,8 +51,8 @@ public class ClmJobingFragment extends Fragment{
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
 		 rootView = inflater.inflate(R.layout.fragment_clm_jobing, container, false);
-		jobbingList = (ListView)rootView.findViewById(R.id.lstJobing);
-		marqueeText = (TextView) rootView.findViewById(R.id.lblmarquee);
+		jobbingList = rootView.findViewById(R.id.lstJobing);
+		marqueeText = rootView.findViewById(R.id.lblmarquee);
 		marqueeText.setVisibility(View.GONE);
 		marqueeText.setSelected(true);
 		// Parsing runs off the main thread. The list and the marquee are only touched on the main

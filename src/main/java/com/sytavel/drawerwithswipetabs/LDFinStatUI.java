@@ -106,15 +106,15 @@ public class LDFinStatUI extends Activity implements View.OnClickListener{
         this.monthE = mCalenE.get(Calendar.MONTH);
         this.yearE = mCalenE.get(Calendar.YEAR);
         Constants.ToolbarName = "Financial Statement";
-        startDateInput = (EditText) findViewById(R.id.txtStDt);
-        endDateInput = (EditText) findViewById(R.id.txtEnDt);
-        submitButton = (Button) findViewById(R.id.btnFinStatSbt);
-        segmentSpinner = (Spinner) findViewById(R.id.ddSegment);
-        exchangeSpinner = (Spinner) findViewById(R.id.ddExchCd);
-        entireExchangeCheckBox = (CheckBox) findViewById(R.id.chkEntExch);
-        includeMarginCheckBox = (CheckBox) findViewById(R.id.chkIncMarg);
-        progressBar = (ProgressBar) findViewById(R.id.pgBarFSUI);
-        userProfileImage = (ImageView) findViewById(R.id.userPro);
+        startDateInput = findViewById(R.id.txtStDt);
+        endDateInput = findViewById(R.id.txtEnDt);
+        submitButton = findViewById(R.id.btnFinStatSbt);
+        segmentSpinner = findViewById(R.id.ddSegment);
+        exchangeSpinner = findViewById(R.id.ddExchCd);
+        entireExchangeCheckBox = findViewById(R.id.chkEntExch);
+        includeMarginCheckBox = findViewById(R.id.chkIncMarg);
+        progressBar = findViewById(R.id.pgBarFSUI);
+        userProfileImage = findViewById(R.id.userPro);
 
         progressBar.getIndeterminateDrawable().setColorFilter(Color.rgb(51, 255, 225), PorterDuff.Mode.MULTIPLY);
 
@@ -188,7 +188,7 @@ public class LDFinStatUI extends Activity implements View.OnClickListener{
                     exchangeSpinner.setEnabled(false);
                 } else {
                     // The code is read from the cmbExch text view inside the selected row.
-                    TextView word = (TextView) view.findViewById(R.id.cmbExch);
+                    TextView word = view.findViewById(R.id.cmbExch);
                     ExchangeCode = word.getText().toString();
                 }
             }
@@ -443,9 +443,9 @@ public class LDFinStatUI extends Activity implements View.OnClickListener{
             try {
                 Constants.Cdsltxtpar = "Start";
                 SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
-                EditText tv = (EditText) findViewById(R.id.txtStDt);
+                EditText tv = findViewById(R.id.txtStDt);
                 startDateText = tv.getText().toString();
-                EditText tvE = (EditText) findViewById(R.id.txtEnDt);
+                EditText tvE = findViewById(R.id.txtEnDt);
                 endDateText = tvE.getText().toString();
                 // Text that does not match dd/MM/yyyy throws ParseException. Its handler only
                 // hides the progress bar and shows no message.
@@ -470,7 +470,7 @@ public class LDFinStatUI extends Activity implements View.OnClickListener{
                         } else {
                             // Here the code is read from the first cmbExch view found in the
                             // activity layout, not from the field set by the spinner listener.
-                            TextView word = (TextView) findViewById(R.id.cmbExch);
+                            TextView word = findViewById(R.id.cmbExch);
                             ExchangeCode = word.getText().toString();
                             Constants.finExchangeCode=ExchangeCode;
                         }
@@ -481,9 +481,9 @@ public class LDFinStatUI extends Activity implements View.OnClickListener{
                         entireExchangeCheckBox.setEnabled(false);
                         includeMarginCheckBox.setEnabled(false);
                         submitButton.setEnabled(false);
-                        EditText tvSt = (EditText) findViewById(R.id.txtStDt);
+                        EditText tvSt = findViewById(R.id.txtStDt);
                         tdStartdate = tvSt.getText().toString();
-                        EditText tvEndDt = (EditText) findViewById(R.id.txtEnDt);
+                        EditText tvEndDt = findViewById(R.id.txtEnDt);
                         tdEnddate = tvEndDt.getText().toString();
                         // The years are taken from characters 6 to 9, which relies on the
                         // dd/MM/yyyy text written by the date listeners. yearRange joins them as

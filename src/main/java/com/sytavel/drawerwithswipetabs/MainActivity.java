@@ -14,7 +14,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        userProfile = (ImageView) findViewById(R.id.userProfile);
+        userProfile = findViewById(R.id.userProfile);
         // This screen hosts the CDSL firm list: LDMenus reads the tab on its back press, and opens
         // its reports again once it is reached from here.
         Constants.TabValue = "CDSL";

@@ -84,19 +84,19 @@ public class PortfolioFragmentCostMarketCostBasis extends Fragment implements Ad
         StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
         rootView = inflater.inflate(R.layout.fragment_portfolio_costbasis, container, false);
 
-        listView = (ListView) rootView.findViewById(R.id.gccostList);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.pbGCNOSCR);
-        noRecordText = (TextView) rootView.findViewById(R.id.norecord);
+        listView = rootView.findViewById(R.id.gccostList);
+        progressBar = rootView.findViewById(R.id.pbGCNOSCR);
+        noRecordText = rootView.findViewById(R.id.norecord);
 
         progressBar.getIndeterminateDrawable().setColorFilter(Color.rgb(51, 255, 225), PorterDuff.Mode.MULTIPLY);
 
-        searchEditText = (EditText) rootView.findViewById(R.id.search);
-        downloadPdfButton = (ImageView)rootView.findViewById(R.id.downloadPdf);
+        searchEditText = rootView.findViewById(R.id.search);
+        downloadPdfButton = rootView.findViewById(R.id.downloadPdf);
         alertBuilder = new AlertDialog.Builder(getActivity());
         strFileName = Constants.ConGCNOSRep;
         listView.setOnItemClickListener(this);
 
-        swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeToRefresh);
+        swipeRefresh = rootView.findViewById(R.id.swipeToRefresh);
         swipeRefresh.setColorSchemeResources(android.R.color.holo_blue_bright,
                 android.R.color.holo_green_light,
                 android.R.color.holo_orange_light,
@@ -450,31 +450,31 @@ public class PortfolioFragmentCostMarketCostBasis extends Fragment implements Ad
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setCancelable(true);
             dialog.setContentView(R.layout.popup_gcnocostsreport_detailview);
-            TextView lblGcScrCD = (TextView) dialog.findViewById(R.id.lblGCScrCd);
-            TextView oslblGCQty = (TextView) dialog.findViewById(R.id.lblGCoutQty);
-            TextView oslblGCAvg = (TextView) dialog.findViewById(R.id.lblGCoutAvg);
-            TextView oslblGCMktRt = (TextView) dialog.findViewById(R.id.lblGCMktRt);
-            TextView oslblPLsco = (TextView) dialog.findViewById(R.id.DlblGCPLSSCO);
-            TextView OblOpl = (TextView) dialog.findViewById(R.id.DOpL);
-            TextView OblRpl = (TextView) dialog.findViewById(R.id.DRPl);
+            TextView lblGcScrCD = dialog.findViewById(R.id.lblGCScrCd);
+            TextView oslblGCQty = dialog.findViewById(R.id.lblGCoutQty);
+            TextView oslblGCAvg = dialog.findViewById(R.id.lblGCoutAvg);
+            TextView oslblGCMktRt = dialog.findViewById(R.id.lblGCMktRt);
+            TextView oslblPLsco = dialog.findViewById(R.id.DlblGCPLSSCO);
+            TextView OblOpl = dialog.findViewById(R.id.DOpL);
+            TextView OblRpl = dialog.findViewById(R.id.DRPl);
 
-            TextView gcDetailText = (TextView) dialog.findViewById(R.id.GCDetail);
+            TextView gcDetailText = dialog.findViewById(R.id.GCDetail);
 
-            TextView lblQty = (TextView) dialog.findViewById(R.id.txtGCPurQty);
-            TextView lblAvg = (TextView) dialog.findViewById(R.id.txtGCPurAvg);
-            TextView lblValue = (TextView) dialog.findViewById(R.id.txtGCPurVal);
+            TextView lblQty = dialog.findViewById(R.id.txtGCPurQty);
+            TextView lblAvg = dialog.findViewById(R.id.txtGCPurAvg);
+            TextView lblValue = dialog.findViewById(R.id.txtGCPurVal);
 
-            TextView lblQty1 = (TextView) dialog.findViewById(R.id.txtGCosVal);
+            TextView lblQty1 = dialog.findViewById(R.id.txtGCosVal);
 
-            TextView lblQty2 = (TextView) dialog.findViewById(R.id.txtGCSaleQty);
-            TextView lblAvg2 = (TextView) dialog.findViewById(R.id.txtGCSaleAvg);
-            TextView lblValue2 = (TextView) dialog.findViewById(R.id.txtGCSaleVal);
+            TextView lblQty2 = dialog.findViewById(R.id.txtGCSaleQty);
+            TextView lblAvg2 = dialog.findViewById(R.id.txtGCSaleAvg);
+            TextView lblValue2 = dialog.findViewById(R.id.txtGCSaleVal);
 
-            TextView lblMktValue = (TextView) dialog.findViewById(R.id.txtGCMktVal);
+            TextView lblMktValue = dialog.findViewById(R.id.txtGCMktVal);
 
-            TextView lblWl = (TextView) dialog.findViewById(R.id.txtGCWL);
-            TextView lblWh = (TextView) dialog.findViewById(R.id.txtGCWH);
-            TextView lblNar = (TextView) dialog.findViewById(R.id.txtnar);
+            TextView lblWl = dialog.findViewById(R.id.txtGCWL);
+            TextView lblWh = dialog.findViewById(R.id.txtGCWH);
+            TextView lblNar = dialog.findViewById(R.id.txtnar);
             GCNOS gcnos = gcnosList.get(position);
             // Marks the tapped row as selected in the adapter before the dialog opens.
             adapter.setSelectedIndex(position);

@@ -13,7 +13,7 @@ public class RakshakMain extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.rakshak_main);
-        ViewPager pager = (ViewPager) findViewById(R.id.rakPager);
+        ViewPager pager = findViewById(R.id.rakPager);
         pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {

@@ -170,11 +170,11 @@ public class ShortLongTerm extends AppCompatActivity implements
 			dayE = mCalenE.get(Calendar.DAY_OF_MONTH);
 			monthE = mCalenE.get(Calendar.MONTH);
 			yearE = mCalenE.get(Calendar.YEAR);
-			startDateInput = (EditText) findViewById(R.id.txtCDSLStDt);
-			endDateInput = (EditText) findViewById(R.id.txtCDSLEnDt);
-			submitButton = (Button) findViewById(R.id.btnNDSubmit);
-			progressBar = (ProgressBar) findViewById(R.id.pbNDS);
-			entProdCheck=(CheckBox)findViewById(R.id.chkNDEntProd);
+			startDateInput = findViewById(R.id.txtCDSLStDt);
+			endDateInput = findViewById(R.id.txtCDSLEnDt);
+			submitButton = findViewById(R.id.btnNDSubmit);
+			progressBar = findViewById(R.id.pbNDS);
+			entProdCheck=findViewById(R.id.chkNDEntProd);
 			// MULTIPLY tints the indeterminate spinner drawable with this color.
 			progressBar.getIndeterminateDrawable().setColorFilter(
 					Color.rgb(51, 255, 225), PorterDuff.Mode.MULTIPLY);
@@ -184,7 +184,7 @@ public class ShortLongTerm extends AppCompatActivity implements
 			startDateInput.setText(Constants.GlobalStartDate);
 			endDateInput.setText(Constants.GlobalEndDate);
 
-			exchangeSpinner = (Spinner) findViewById(R.id.spnExchange);
+			exchangeSpinner = findViewById(R.id.spnExchange);
 
 			// Spinner Drop down elements
 
@@ -204,7 +204,7 @@ public class ShortLongTerm extends AppCompatActivity implements
 			// attaching data adapter to spinner
 
 			exchangeSpinner.setAdapter(dataAdapter);
-			userProfileImage = (ImageView) findViewById(R.id.userPro);
+			userProfileImage = findViewById(R.id.userPro);
 			userProfileImage.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					PopupMenu popup = new PopupMenu(ShortLongTerm.this, v);

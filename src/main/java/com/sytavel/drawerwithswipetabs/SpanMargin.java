@@ -70,11 +70,11 @@ public class SpanMargin extends Fragment implements AdapterView.OnItemClickListe
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         v = inflater.inflate(R.layout.span_mrg_main, container, false);
-        lst = (ListView) v.findViewById(R.id.lstRakSpanMrg);
+        lst = v.findViewById(R.id.lstRakSpanMrg);
 
-        p = (ProgressBar) v.findViewById(R.id.RSPpgBarMenu);
+        p = v.findViewById(R.id.RSPpgBarMenu);
         p.getIndeterminateDrawable().setColorFilter(Color.rgb(51, 255, 225), PorterDuff.Mode.MULTIPLY);
-        marqueeLabel = (TextView) v.findViewById(R.id.lblmarquee);
+        marqueeLabel = v.findViewById(R.id.lblmarquee);
         p.setVisibility(View.VISIBLE);
 
         lst.setOnItemClickListener(this);
@@ -348,22 +348,22 @@ public class SpanMargin extends Fragment implements AdapterView.OnItemClickListe
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setCancelable(true);
             dialog.setContentView(R.layout.popup_spanmargin_detailview);
-            TextView txtRNetQty = (TextView) dialog.findViewById(R.id.txtRNetQty);
-            TextView txtRNetVal = (TextView) dialog.findViewById(R.id.txtRNetVal);
-            TextView txtRTPQ = (TextView) dialog.findViewById(R.id.txtRTPQ);
-            TextView txtRTMQ = (TextView) dialog.findViewById(R.id.txtRTMQ);
-            TextView txtRBFQty = (TextView) dialog.findViewById(R.id.txtRBFQty);
-            TextView txtRTSM = (TextView) dialog.findViewById(R.id.txtRTSM);
-            TextView txtRTMVM = (TextView) dialog.findViewById(R.id.txtRTMVM);
-            TextView txtRTMTMPL = (TextView) dialog.findViewById(R.id.txtRTMTMPL);
+            TextView txtRNetQty = dialog.findViewById(R.id.txtRNetQty);
+            TextView txtRNetVal = dialog.findViewById(R.id.txtRNetVal);
+            TextView txtRTPQ = dialog.findViewById(R.id.txtRTPQ);
+            TextView txtRTMQ = dialog.findViewById(R.id.txtRTMQ);
+            TextView txtRBFQty = dialog.findViewById(R.id.txtRBFQty);
+            TextView txtRTSM = dialog.findViewById(R.id.txtRTSM);
+            TextView txtRTMVM = dialog.findViewById(R.id.txtRTMVM);
+            TextView txtRTMTMPL = dialog.findViewById(R.id.txtRTMTMPL);
 
-            TextView lblRScrCd = (TextView) dialog.findViewById(R.id.lblRScrCd);
-            TextView lblRPrice = (TextView) dialog.findViewById(R.id.lblRPrice);
-            TextView lblRQt = (TextView) dialog.findViewById(R.id.lblRQt);
-            TextView lblRSpnM = (TextView) dialog.findViewById(R.id.lblRSpnM);
-            TextView lblRMVM = (TextView) dialog.findViewById(R.id.lblRMVM);
-            TextView lblRMTMPL = (TextView) dialog.findViewById(R.id.lblRMTMPL);
-            TextView RDetail = (TextView) dialog.findViewById(R.id.RDetail);
+            TextView lblRScrCd = dialog.findViewById(R.id.lblRScrCd);
+            TextView lblRPrice = dialog.findViewById(R.id.lblRPrice);
+            TextView lblRQt = dialog.findViewById(R.id.lblRQt);
+            TextView lblRSpnM = dialog.findViewById(R.id.lblRSpnM);
+            TextView lblRMVM = dialog.findViewById(R.id.lblRMVM);
+            TextView lblRMTMPL = dialog.findViewById(R.id.lblRMTMPL);
+            TextView RDetail = dialog.findViewById(R.id.RDetail);
 
             txtRNetQty.setText(" : " + sm.getNtQty());
             txtRNetVal.setText(" : " + sm.getNtVal());

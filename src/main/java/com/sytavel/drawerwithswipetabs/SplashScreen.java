@@ -189,24 +189,24 @@ public class SplashScreen extends AppCompatActivity {
 
 	private void StartAnimations() {
 
-		weatherView = (WeatherView)findViewById(R.id.weather);
+		weatherView = findViewById(R.id.weather);
 		weatherView.startAnimation();
 
 		animation = AnimationUtils.loadAnimation(this, R.anim.alpha);
 		animation.reset();
-		RelativeLayout l=(RelativeLayout) findViewById(R.id.lin_lay);
+		RelativeLayout l=findViewById(R.id.lin_lay);
 		l.clearAnimation();
 		l.startAnimation(animation);
 
 		animation = AnimationUtils.loadAnimation(this, R.anim.translate);
 		animation.reset();
-		ImageView iv = (ImageView) findViewById(R.id.logo);
+		ImageView iv = findViewById(R.id.logo);
 		iv.clearAnimation();
 		iv.startAnimation(animation);
 
 		animation = AnimationUtils.loadAnimation(this, R.anim.translate);
 		animation.reset();
-		titleView = (TextView) findViewById(R.id.ttl);
+		titleView = findViewById(R.id.ttl);
 		titleView.clearAnimation();
 		titleView.startAnimation(animation);
 	}

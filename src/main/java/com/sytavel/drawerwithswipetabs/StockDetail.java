@@ -60,15 +60,15 @@ public class StockDetail extends Fragment implements
 							 Bundle bundle) {
 		super.onCreateView(inflater, container, bundle);
 		rootView = inflater.inflate(R.layout.rak_stock_main, container, false);
-		listView = (ListView) rootView.findViewById(R.id.lstRakStockMrgn);
-		progressBar = (ProgressBar) rootView.findViewById(R.id.RSTpgBarMenu);
+		listView = rootView.findViewById(R.id.lstRakStockMrgn);
+		progressBar = rootView.findViewById(R.id.RSTpgBarMenu);
 		// MULTIPLY tints the spinner's existing drawable instead of replacing its colour outright.
 		progressBar.getIndeterminateDrawable().setColorFilter(Color.rgb(51,
 				255, 225), PorterDuff.Mode.MULTIPLY);
 		progressBar.setVisibility(View.VISIBLE);
 		listView.setOnItemClickListener(this);
 
-		marqueeLabel = (TextView) rootView.findViewById(R.id.lblmarquee);
+		marqueeLabel = rootView.findViewById(R.id.lblmarquee);
 		marqueeLabel.setVisibility(View.GONE);
 		marqueeLabel.setSelected(true);
 

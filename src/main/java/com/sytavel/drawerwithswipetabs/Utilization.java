@@ -300,19 +300,19 @@ import org.ksoap2.serialization.PropertyInfo;
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
-        dateInput = (EditText) rootView.findViewById(R.id.txtRakDt);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.pbRakUtil);
+        dateInput = rootView.findViewById(R.id.txtRakDt);
+        progressBar = rootView.findViewById(R.id.pbRakUtil);
         progressBar.getIndeterminateDrawable().setColorFilter(Color.rgb(51, 255, 225), PorterDuff.Mode.MULTIPLY);
-        netMarginText = (TextView) rootView.findViewById(R.id.txtRakNtMrg);
-        financeText = (TextView) rootView.findViewById(R.id.txtRakFinanc);
-        dematStockText = (TextView) rootView.findViewById(R.id.txtRakDmtStk);
-        collateralText = (TextView) rootView.findViewById(R.id.txtRakColl);
-        poaText = (TextView) rootView.findViewById(R.id.txtRakPoa);
-        utilOnFinBalanceText = (TextView) rootView.findViewById(R.id.txtRakUMOnFinBal);
-        utilOnNetMarginText = (TextView) rootView.findViewById(R.id.txtRakUMOnNetMrg);
-        percentUtilText = (TextView) rootView.findViewById(R.id.txtRakPerUtil);
+        netMarginText = rootView.findViewById(R.id.txtRakNtMrg);
+        financeText = rootView.findViewById(R.id.txtRakFinanc);
+        dematStockText = rootView.findViewById(R.id.txtRakDmtStk);
+        collateralText = rootView.findViewById(R.id.txtRakColl);
+        poaText = rootView.findViewById(R.id.txtRakPoa);
+        utilOnFinBalanceText = rootView.findViewById(R.id.txtRakUMOnFinBal);
+        utilOnNetMarginText = rootView.findViewById(R.id.txtRakUMOnNetMrg);
+        percentUtilText = rootView.findViewById(R.id.txtRakPerUtil);
         dateInput.setText(Constants.ConTodayDate);
-        refreshSwitch = (Switch) rootView.findViewById(R.id.mySwitch);
+        refreshSwitch = rootView.findViewById(R.id.mySwitch);
         refreshSwitch.setChecked(false);
         // The switch works as a momentary refresh button. Turning it on starts a fetch, and it is
         // switched off and disabled before the reply can re-enable it. setChecked(false)

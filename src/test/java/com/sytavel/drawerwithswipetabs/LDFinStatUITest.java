@@ -94,7 +94,7 @@ public class LDFinStatUITest extends ServerTestCase {
 
         waitUntil(() -> screen.findViewById(R.id.btnFinStatSbt).isEnabled());
         entire.performClick();
-        ((CheckBox) screen.findViewById(R.id.chkIncMarg)).performClick();
+        screen.findViewById(R.id.chkIncMarg).performClick();
         pick(R.id.txtStDt, 2025, 2, 14);
         pick(R.id.txtEnDt, 2025, 2, 14);
         submit();

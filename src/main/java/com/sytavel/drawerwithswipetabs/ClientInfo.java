@@ -103,7 +103,7 @@ public class ClientInfo extends Fragment{
                     // An empty profile string counts as a failure: a toast appears after one
                     // second and the spinner is hidden. The toast takes the view's context, which
                     // stays set after the user has left the screen. Any other value goes to
-                    // testMethod after the same one-second delay.
+                    // jsonParsing after the same one-second delay.
                     res2 = Constants.ProfileFile;
                     if ("".equals(res2)) {
                         Handler handler = new Handler(Looper.getMainLooper());
@@ -121,8 +121,8 @@ public class ClientInfo extends Fragment{
                             public void run() {
                                 // This runs on the main looper, so it starts only after
                                 // onCreateView has returned. By then the field handler below has
-                                // been assigned, and testMethod can send to it.
-                                testMethod(res2);
+                                // been assigned, and jsonParsing can send to it.
+                                jsonParsing(res2);
                             }
                         }, 1000);
                     }
@@ -173,7 +173,7 @@ public class ClientInfo extends Fragment{
      * Message 1 is sent only when GT has at least one row. An empty array hides the spinner after
      * 1 s; any exception hides it after 0.1 s.
      */
-    private void testMethod(String res2){
+    private void jsonParsing(String res2){
         try {
             // Each JSON null value (":null") becomes NA before parsing. The lenient org.json reader
             // takes a bare NA as the string "NA", so null fields arrive in Constants as "NA".

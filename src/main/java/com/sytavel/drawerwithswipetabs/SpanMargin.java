@@ -78,14 +78,14 @@ public class SpanMargin extends Fragment implements AdapterView.OnItemClickListe
         p.setVisibility(View.VISIBLE);
 
         lst.setOnItemClickListener(this);
-        Thread clsStrTmThread = new Thread(new Runnable() {
+        Thread parseThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
                     final String data = Constants.ConRak;
                     // When RefreshM is "Clear", the same data is parsed here after 500 ms and
                     // RefreshM is set to "Done"; the code below parses it again without waiting,
-                    // so testMethod may run twice, once on each thread.
+                    // so jsonParsing may run twice, once on each thread.
                     if (Constants.RefreshM.equals("Clear")) {
                         Handler handler1 = new Handler(Looper.getMainLooper());
                         handler1.postDelayed(new Runnable() {
@@ -110,7 +110,7 @@ public class SpanMargin extends Fragment implements AdapterView.OnItemClickListe
                                         }
                                     }, 1000);
                                 } else {
-                                    testMethod(res);
+                                    jsonParsing(res);
                                 }
                             }
                         }, 500);
@@ -118,7 +118,7 @@ public class SpanMargin extends Fragment implements AdapterView.OnItemClickListe
                     }
 
                     // This hides the marquee for every load. An empty result shows it again later,
-                    // from testMethod.
+                    // from jsonParsing.
                     Handler handler = new Handler(Looper.getMainLooper());
                     handler.postDelayed(new Runnable() {
                         @Override
@@ -144,7 +144,7 @@ public class SpanMargin extends Fragment implements AdapterView.OnItemClickListe
                             }
                         }, 1000);
                     } else {
-                        testMethod(res);
+                        jsonParsing(res);
                     }
                 } catch (Exception ex) {
                     MyApplication.getInstance().trackException(ex);
@@ -163,7 +163,7 @@ public class SpanMargin extends Fragment implements AdapterView.OnItemClickListe
             // when called from run() and on the main thread when called from the delayed runnable.
             // The three totals are reset first so a second run does not add onto the first; the
             // two runs take turns.
-            final synchronized void testMethod(String a) {
+            final synchronized void jsonParsing(String a) {
                 try {
                     sumSpanMargin=0.0;
                     sumMtmPl=0.0;
@@ -285,8 +285,8 @@ public class SpanMargin extends Fragment implements AdapterView.OnItemClickListe
                         // An empty "GT" array shows the scrolling marquee label instead of a list.
                         // It appears after 1000 ms, which is later than the 500 ms hide posted in
                         // run().
-                        Handler handlerLogin = new Handler(Looper.getMainLooper());
-                        handlerLogin.postDelayed(new Runnable() {
+                        Handler marqueeHandler = new Handler(Looper.getMainLooper());
+                        marqueeHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 marqueeLabel.setSelected(true);
@@ -331,7 +331,7 @@ public class SpanMargin extends Fragment implements AdapterView.OnItemClickListe
                 }
             }
         };
-        clsStrTmThread.start();
+        parseThread.start();
         return v;
     }
 
@@ -370,7 +370,7 @@ public class SpanMargin extends Fragment implements AdapterView.OnItemClickListe
             txtRTPQ.setText(" : " + sm.getTdPQty());
             txtRTMQ.setText(" : " + sm.getTdMQty());
             txtRBFQty.setText(" : " + sm.getBFQty());
-            // These are the grand totals left by the last run of testMethod.
+            // These are the grand totals left by the last run of jsonParsing.
             txtRTSM.setText(" : " + formatedTsumSpanMargin);
             txtRTMVM.setText(" : " + formatedTsumMvm);
             txtRTMTMPL.setText(" : " + formatedTsumMtmpl);

@@ -87,7 +87,7 @@ public class StockDetail extends Fragment implements
 									// parse below still runs on the background thread.
 									final String[] t = s.split("\\~", -1);
 									res = AndroidUtils.getZipStream(t[1]);
-									testMethod(res);
+									jsonParsing(res);
 								}
 
 							}, 500);
@@ -120,14 +120,14 @@ public class StockDetail extends Fragment implements
 								}
 							}, 1000);
 				} else {
-					testMethod(res);
+					jsonParsing(res);
 				}
 			}
 
 			// Parses the GT array into stockList and totals, then either posts message 1 or shows
 			// the empty-state label. On any exception the progress bar is hidden and the error is
 			// tracked.
-			private synchronized void testMethod(String s) {
+			private synchronized void jsonParsing(String s) {
 				try {
 					// Totals restart at zero on every parse, because this method can run twice per
 					// view (the refresh path and the field-5 path); the two runs take turns.

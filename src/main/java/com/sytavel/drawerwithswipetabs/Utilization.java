@@ -179,8 +179,8 @@ import org.ksoap2.serialization.PropertyInfo;
             catch(Exception e)
             {
                 MyApplication.getInstance().trackException(e);
-                final Handler ede = new Handler(Looper.getMainLooper());
-                ede.postDelayed(new Runnable()
+                final Handler mainHandler = new Handler(Looper.getMainLooper());
+                mainHandler.postDelayed(new Runnable()
                 {
                     public void run()
                     {
@@ -207,8 +207,8 @@ import org.ksoap2.serialization.PropertyInfo;
                     // handles it.
                     if(resultString.trim().equals("java.io.IOException: HTTP request failed, HTTP status: 500") ||resultString.trim().equals("")|| resultString.trim().equals("java.net.SocketTimeoutException") || resultString.trim().contains("No address associated with hostname"))
                     {
-                        final Handler abc = new Handler(Looper.getMainLooper());
-                        abc.postDelayed(new Runnable()
+                        final Handler alertHandler = new Handler(Looper.getMainLooper());
+                        alertHandler.postDelayed(new Runnable()
                         {
                             public void run()
                             {
@@ -241,8 +241,8 @@ import org.ksoap2.serialization.PropertyInfo;
                 }
                 else
                 {
-                    final Handler abc = new Handler(Looper.getMainLooper());
-                    abc.postDelayed(new Runnable()
+                    final Handler alertHandler = new Handler(Looper.getMainLooper());
+                    alertHandler.postDelayed(new Runnable()
                     {
                         public void run()
                         {
@@ -269,8 +269,8 @@ import org.ksoap2.serialization.PropertyInfo;
             }catch(Exception e)
             {
                 MyApplication.getInstance().trackException(e);
-                final Handler ede = new Handler(Looper.getMainLooper());
-                ede.postDelayed(new Runnable()
+                final Handler mainHandler = new Handler(Looper.getMainLooper());
+                mainHandler.postDelayed(new Runnable()
                 {
                     public void run()
                     {
@@ -326,7 +326,7 @@ import org.ksoap2.serialization.PropertyInfo;
                     progressBar.setVisibility(ProgressBar.VISIBLE);
                     // The network work runs on its own thread here. Results reach the views
                     // through rakHandler.
-                    Thread Temp = new Thread(new Runnable()
+                    Thread refreshThread = new Thread(new Runnable()
                     {
                         public void run()
                         {
@@ -348,10 +348,10 @@ import org.ksoap2.serialization.PropertyInfo;
                             }
                         }
                     });
-                    Temp.start();
+                    refreshThread.start();
                     // Queued now, so it runs before rakHandler handles the reply.
-                    final Handler sseConnectionHandler = new Handler(Looper.getMainLooper());
-                    sseConnectionHandler.post(new Runnable()
+                    final Handler refreshHandler = new Handler(Looper.getMainLooper());
+                    refreshHandler.post(new Runnable()
                     {
                         public void run()
                         {
@@ -365,8 +365,8 @@ import org.ksoap2.serialization.PropertyInfo;
                             catch(Exception e)
                             {
                                 MyApplication.getInstance().trackException(e);
-                                final Handler ede = new Handler(Looper.getMainLooper());
-                                ede.postDelayed(new Runnable()
+                                final Handler mainHandler = new Handler(Looper.getMainLooper());
+                                mainHandler.postDelayed(new Runnable()
                                 {
                                     public void run()
                                     {
@@ -383,7 +383,7 @@ import org.ksoap2.serialization.PropertyInfo;
 
         // Stays visible until handler fills the text views or an error path hides it.
         progressBar.setVisibility(ProgressBar.VISIBLE);
-        Thread Temp_Str = new Thread(new Runnable()
+        Thread cachedParseThread = new Thread(new Runnable()
         {
             public void run()
             {
@@ -421,8 +421,8 @@ import org.ksoap2.serialization.PropertyInfo;
                 catch(Exception e)
                 {
                     MyApplication.getInstance().trackException(e);
-                    final Handler ede = new Handler(Looper.getMainLooper());
-                    ede.postDelayed(new Runnable()
+                    final Handler mainHandler = new Handler(Looper.getMainLooper());
+                    mainHandler.postDelayed(new Runnable()
                     {
                         public void run()
                         {
@@ -450,7 +450,7 @@ import org.ksoap2.serialization.PropertyInfo;
                 dateInput.setEnabled(true);
                 // Parsing happens off the main thread. A failure here shows a popup with the
                 // exception text, not a toast.
-                Thread Temp = new Thread(new Runnable()
+                Thread replyParseThread = new Thread(new Runnable()
                 {
                     public void run()
                     {
@@ -480,24 +480,24 @@ import org.ksoap2.serialization.PropertyInfo;
                         catch (final Exception e)
                         {
                             MyApplication.getInstance().trackException(e);
-                            final String aaa = e.toString();
+                            final String errorText = e.toString();
                             final Handler sendMsgSet = new Handler(Looper.getMainLooper());
                             sendMsgSet.postDelayed(new Runnable()
                             {
                                 @Override
                                 public void run()
                                 {
-                                    AndroidUtils.showPopup(getActivity(), aaa);
+                                    AndroidUtils.showPopup(getActivity(), errorText);
                                 }
                             }, 1000);
                         }
                     }
                 });
-                Temp.start();
+                replyParseThread.start();
             }
         };
 
-        Thread Temp = new Thread(new Runnable()
+        Thread parseThread = new Thread(new Runnable()
         {
             public void run()
             {
@@ -527,8 +527,8 @@ import org.ksoap2.serialization.PropertyInfo;
                 catch(Exception e)
                 {
                     MyApplication.getInstance().trackException(e);
-                    final Handler ede = new Handler(Looper.getMainLooper());
-                    ede.postDelayed(new Runnable()
+                    final Handler mainHandler = new Handler(Looper.getMainLooper());
+                    mainHandler.postDelayed(new Runnable()
                     {
                         public void run()
                         {
@@ -569,8 +569,8 @@ import org.ksoap2.serialization.PropertyInfo;
                     catch(Exception e)
                     {
                         MyApplication.getInstance().trackException(e);
-                        final Handler ede = new Handler(Looper.getMainLooper());
-                        ede.postDelayed(new Runnable()
+                        final Handler mainHandler = new Handler(Looper.getMainLooper());
+                        mainHandler.postDelayed(new Runnable()
                         {
                             public void run()
                             {
@@ -582,8 +582,8 @@ import org.ksoap2.serialization.PropertyInfo;
                 }
             }
         };
-        Temp_Str.start();
-        Temp.start();
+        cachedParseThread.start();
+        parseThread.start();
         return rootView;
     }
 
@@ -697,8 +697,8 @@ import org.ksoap2.serialization.PropertyInfo;
         catch (Exception e)
         {
             MyApplication.getInstance().trackException(e);
-            final Handler ede = new Handler(Looper.getMainLooper());
-            ede.postDelayed(new Runnable()
+            final Handler mainHandler = new Handler(Looper.getMainLooper());
+            mainHandler.postDelayed(new Runnable()
             {
                 public void run()
                 {
@@ -774,8 +774,8 @@ import org.ksoap2.serialization.PropertyInfo;
         }catch(Exception e)
         {
             MyApplication.getInstance().trackException(e);
-            final Handler ede = new Handler(Looper.getMainLooper());
-            ede.postDelayed(new Runnable()
+            final Handler mainHandler = new Handler(Looper.getMainLooper());
+            mainHandler.postDelayed(new Runnable()
             {
                 public void run()
                 {
@@ -802,8 +802,8 @@ import org.ksoap2.serialization.PropertyInfo;
             // result.
             if(resultString.trim().equals("java.io.IOException: HTTP request failed, HTTP status: 500") ||resultString.trim().equals("")|| resultString.trim().equals("java.net.SocketTimeoutException") || resultString.trim().contains("No address associated with hostname"))
             {
-                final Handler abc = new Handler(Looper.getMainLooper());
-                abc.postDelayed(new Runnable()
+                final Handler alertHandler = new Handler(Looper.getMainLooper());
+                alertHandler.postDelayed(new Runnable()
                 {
                     public void run()
                     {
@@ -828,18 +828,18 @@ import org.ksoap2.serialization.PropertyInfo;
                             });
                             alertDialog.show();
                         }
-                        catch(Exception ede)
+                        catch(Exception e)
                         {
-                            MyApplication.getInstance().trackException(ede);
-                            final Handler ede1 = new Handler(Looper.getMainLooper());
-                            ede1.postDelayed(new Runnable()
+                            MyApplication.getInstance().trackException(e);
+                            final Handler mainHandler = new Handler(Looper.getMainLooper());
+                            mainHandler.postDelayed(new Runnable()
                             {
                                 public void run()
                                 {
                                     progressBar.setVisibility(ProgressBar.INVISIBLE);
                                 }
                             }, 100);
-                            String ee = ede.getMessage();
+                            String ee = e.getMessage();
                         }
                     }
                 }, 1000);
@@ -854,8 +854,8 @@ import org.ksoap2.serialization.PropertyInfo;
         }
         else
         {
-            final Handler abc = new Handler(Looper.getMainLooper());
-            abc.postDelayed(new Runnable()
+            final Handler alertHandler = new Handler(Looper.getMainLooper());
+            alertHandler.postDelayed(new Runnable()
             {
                 public void run()
                 {
@@ -960,7 +960,7 @@ import org.ksoap2.serialization.PropertyInfo;
     private void initiateSerViceCall1(final String serviceName, final PropertyInfo[] infos)
     {
         progressBar.setVisibility(ProgressBar.VISIBLE);
-        Thread Temp = new Thread(new Runnable()
+        Thread optionHistoryThread = new Thread(new Runnable()
         {
             public void run()
             {
@@ -968,10 +968,10 @@ import org.ksoap2.serialization.PropertyInfo;
                 {
                     if(AppStatus.getInstance(getContext()).isInternetAccessible())
                     {
-                        String gg = AndroidUtils.callWebService(serviceName,infos);
+                        String resultString = AndroidUtils.callWebService(serviceName,infos);
                         final Message msg = new Message();
-                        msg.obj = gg;
-                        fileHandler(gg);
+                        msg.obj = resultString;
+                        fileHandler(resultString);
                     }
                     else
                     {
@@ -999,8 +999,8 @@ import org.ksoap2.serialization.PropertyInfo;
                                 catch(Exception e)
                                 {
                                     MyApplication.getInstance().trackException(e);
-                                    final Handler ede = new Handler(Looper.getMainLooper());
-                                    ede.postDelayed(new Runnable()
+                                    final Handler mainHandler = new Handler(Looper.getMainLooper());
+                                    mainHandler.postDelayed(new Runnable()
                                     {
                                         public void run()
                                         {
@@ -1014,8 +1014,8 @@ import org.ksoap2.serialization.PropertyInfo;
                 }catch(Exception e)
                 {
                     MyApplication.getInstance().trackException(e);
-                    final Handler ede = new Handler(Looper.getMainLooper());
-                    ede.postDelayed(new Runnable()
+                    final Handler mainHandler = new Handler(Looper.getMainLooper());
+                    mainHandler.postDelayed(new Runnable()
                     {
                         public void run()
                         {
@@ -1036,8 +1036,8 @@ import org.ksoap2.serialization.PropertyInfo;
                     // response throws here, and the catch below only hides the progress bar.
                     if(string.contains("99"))
                     {
-                        final Handler ede = new Handler(Looper.getMainLooper());
-                        ede.postDelayed(new Runnable()
+                        final Handler mainHandler = new Handler(Looper.getMainLooper());
+                        mainHandler.postDelayed(new Runnable()
                         {
                             public void run()
                             {
@@ -1047,8 +1047,8 @@ import org.ksoap2.serialization.PropertyInfo;
                     }
                     else
                     {
-                        final Handler ede = new Handler(Looper.getMainLooper());
-                        ede.postDelayed(new Runnable()
+                        final Handler mainHandler = new Handler(Looper.getMainLooper());
+                        mainHandler.postDelayed(new Runnable()
                         {
                             public void run()
                             {
@@ -1060,8 +1060,8 @@ import org.ksoap2.serialization.PropertyInfo;
                 }catch(Exception e)
                 {
                     String ee = e.getMessage();
-                    final Handler ede = new Handler(Looper.getMainLooper());
-                    ede.postDelayed(new Runnable()
+                    final Handler mainHandler = new Handler(Looper.getMainLooper());
+                    mainHandler.postDelayed(new Runnable()
                     {
                         public void run()
                         {
@@ -1071,6 +1071,6 @@ import org.ksoap2.serialization.PropertyInfo;
                 }
             }
         });
-        Temp.start();
+        optionHistoryThread.start();
     }
 }

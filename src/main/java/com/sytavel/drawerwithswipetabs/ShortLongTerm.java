@@ -67,7 +67,7 @@ public class ShortLongTerm extends AppCompatActivity implements
 	String reportName = "";
 	ArrayList<String> reportTypes;
 	ImageView userProfileImage;
-	Spinner exchangeSpinner;
+	Spinner reportTypeSpinner;
 	String selectedType = "";
 
 	// -----------------start date picker------------------------------
@@ -184,7 +184,7 @@ public class ShortLongTerm extends AppCompatActivity implements
 			startDateInput.setText(Constants.GlobalStartDate);
 			endDateInput.setText(Constants.GlobalEndDate);
 
-			exchangeSpinner = findViewById(R.id.spnExchange);
+			reportTypeSpinner = findViewById(R.id.spnExchange);
 
 			// Spinner Drop down elements
 
@@ -203,7 +203,7 @@ public class ShortLongTerm extends AppCompatActivity implements
 
 			// attaching data adapter to spinner
 
-			exchangeSpinner.setAdapter(dataAdapter);
+			reportTypeSpinner.setAdapter(dataAdapter);
 			userProfileImage = findViewById(R.id.userPro);
 			userProfileImage.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
@@ -217,7 +217,7 @@ public class ShortLongTerm extends AppCompatActivity implements
 				}
 			});
 
-			exchangeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+			reportTypeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 				@Override
 				public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
@@ -263,8 +263,8 @@ public class ShortLongTerm extends AppCompatActivity implements
 		menu.clear();
 		getMenuInflater().inflate(R.menu.user_profile, menu);
 		// for Setting user login name
-		MenuItem actionLogoutItem = menu.findItem(R.id.userInfo);
-		actionLogoutItem.setTitle("Welcome " + Constants.UserName);
+		MenuItem userInfoItem = menu.findItem(R.id.userInfo);
+		userInfoItem.setTitle("Welcome " + Constants.UserName);
 		return super.onPrepareOptionsMenu(menu);
 	}
 
@@ -272,9 +272,9 @@ public class ShortLongTerm extends AppCompatActivity implements
 		menu.clear();
 		getMenuInflater().inflate(R.menu.menu_main, menu);
 		MenuItem actionLogoutItem = menu.findItem(R.id.logout);
-		MenuItem refercalCodeh = menu.findItem(R.id.refrr);
-		refercalCodeh.setVisible(false);
-		// Logout is shown only when IsSingleLogin is exactly "YES". The referral item is always
+		MenuItem refreshItem = menu.findItem(R.id.refrr);
+		refreshItem.setVisible(false);
+		// Logout is shown only when IsSingleLogin is exactly "YES". The refresh item is always
 		// hidden.
 		if (Constants.IsSingleLogin.equals("YES")) {
 			actionLogoutItem.setVisible(true);
@@ -383,7 +383,7 @@ public class ShortLongTerm extends AppCompatActivity implements
 				progressBar.setVisibility(View.VISIBLE);
 				startDate = ((EditText) findViewById(R.id.txtCDSLStDt)).getText().toString().trim();
 				endDate = ((EditText) findViewById(R.id.txtCDSLEnDt)).getText().toString().trim();
-				selectedType = exchangeSpinner.getSelectedItem().toString().trim();
+				selectedType = reportTypeSpinner.getSelectedItem().toString().trim();
 				// Report name, charges flag and angle value are recomputed here from the spinner
 				// and checkbox. The state at submit wins over whatever the spinner listener set
 				// earlier.
@@ -479,7 +479,7 @@ public class ShortLongTerm extends AppCompatActivity implements
 	}
 	private void initiateSerViceCall(final String serviceName, final PropertyInfo[] properties) {
 		// Runs the SOAP call off the main thread, because Android forbids network access on it.
-		Thread Tab_Clicks = new Thread() {
+		Thread serviceThread = new Thread() {
 			public void run() {
 
 				try {
@@ -587,7 +587,7 @@ public class ShortLongTerm extends AppCompatActivity implements
 
 			}
 		};
-		Tab_Clicks.start();
+		serviceThread.start();
 	}
 	private void fileHandler(final String result) {
 

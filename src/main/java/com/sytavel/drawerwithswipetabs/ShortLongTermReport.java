@@ -398,7 +398,7 @@ public class ShortLongTermReport extends AppCompatActivity {
                     dialog.setCancelable(true);
                     dialog.setContentView(R.layout.popup_shortlongterm_report);
 
-                    TextView txtdialogGDSciptName = dialog.findViewById(R.id.lblGDScrCd);
+                    TextView lblGDScrCd = dialog.findViewById(R.id.lblGDScrCd);
                     TextView lblshorTerm = dialog.findViewById(R.id.lblshorTerm);
                     TextView lbllongTerm = dialog.findViewById(R.id.lbllongTerm);
                     TextView lblcutOffRate = dialog.findViewById(R.id.lblcutOffRate);
@@ -434,7 +434,7 @@ public class ShortLongTermReport extends AppCompatActivity {
                     adapter.setSelectedIndex(pos);
                     narrationText.setText(obj.getscripname());
 
-                    txtdialogGDSciptName.setText(obj.getscripcode());
+                    lblGDScrCd.setText(obj.getscripcode());
                     lblscripName.setText(obj.getscripname());
                     narrationTxt.setText(obj.getscripname());
 
@@ -659,8 +659,8 @@ public class ShortLongTermReport extends AppCompatActivity {
                             pBar.dismiss();
                         }
                     }, 100);
-                } catch (Exception Wx) {
-                    MyApplication.getInstance().trackException(Wx);
+                } catch (Exception e) {
+                    MyApplication.getInstance().trackException(e);
                     final Handler handler = new Handler(Looper.getMainLooper());
                     handler.postDelayed(new Runnable() {
                         @Override
@@ -871,7 +871,7 @@ public class ShortLongTermReport extends AppCompatActivity {
      * after 50 ms.
      */
     public void makePdfService(final String serviceName, final PropertyInfo[] info) {
-        Thread thdd = new Thread(new Runnable() {
+        Thread pdfThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 String strResponse;
@@ -954,7 +954,7 @@ public class ShortLongTermReport extends AppCompatActivity {
                 }
             }
         });
-        thdd.start();
+        pdfThread.start();
 
     }
 
@@ -965,7 +965,7 @@ public class ShortLongTermReport extends AppCompatActivity {
      */
     public void firstService(final String serviceName, final PropertyInfo[] info) {
 
-        Thread thdd = new Thread(new Runnable() {
+        Thread serviceThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 String strResponse;
@@ -1016,8 +1016,8 @@ public class ShortLongTermReport extends AppCompatActivity {
                         }
                     }, 100);
 
-                } catch (Exception Wx) {
-                    MyApplication.getInstance().trackException(Wx);
+                } catch (Exception e) {
+                    MyApplication.getInstance().trackException(e);
                     final Handler handler = new Handler(Looper.getMainLooper());
                     handler.postDelayed(new Runnable() {
                         @Override
@@ -1027,7 +1027,7 @@ public class ShortLongTermReport extends AppCompatActivity {
                             swipeRefreshLayout.setRefreshing(false);
                         }
                     }, 100);
-                    AndroidUtils.showPopup(ShortLongTermReport.this, Wx.toString());
+                    AndroidUtils.showPopup(ShortLongTermReport.this, e.toString());
 
                 }
             }
@@ -1076,7 +1076,7 @@ public class ShortLongTermReport extends AppCompatActivity {
 
                             // The status check and jsonParsing run on a further thread, so this
                             // worker returns once the reply is split.
-                            Thread thd = new Thread(new Runnable() {
+                            Thread parseThread = new Thread(new Runnable() {
                                 @Override
                                 public void run() {
                                     try {
@@ -1113,7 +1113,7 @@ public class ShortLongTermReport extends AppCompatActivity {
                                                 }
                                             }, 50);
 
-                                            // This runs on the thd worker thread. jsonParsing
+                                            // This runs on the parseThread worker thread. jsonParsing
                                             // itself touches no views, and it hands the result to
                                             // the UI thread through handler.sendEmptyMessage(1).
                                             // temp holds part 2 only when pdfOptionName was empty
@@ -1160,8 +1160,8 @@ public class ShortLongTermReport extends AppCompatActivity {
                                             }
                                         }, 100);
 
-                                    } catch (Exception Wx) {
-                                        MyApplication.getInstance().trackException(Wx);
+                                    } catch (Exception e) {
+                                        MyApplication.getInstance().trackException(e);
                                         final Handler handler = new Handler(Looper.getMainLooper());
                                         handler.postDelayed(new Runnable() {
                                             @Override
@@ -1175,7 +1175,7 @@ public class ShortLongTermReport extends AppCompatActivity {
                                     }
                                 }
                             });
-                            thd.start();
+                            parseThread.start();
                         } else {
                             final Handler handler = new Handler(Looper.getMainLooper());
                             handler.postDelayed(new Runnable() {
@@ -1238,8 +1238,8 @@ public class ShortLongTermReport extends AppCompatActivity {
                             swipeRefreshLayout.setRefreshing(false);
                         }
                     }, 100);
-                } catch (Exception Wx) {
-                    MyApplication.getInstance().trackException(Wx);
+                } catch (Exception e) {
+                    MyApplication.getInstance().trackException(e);
                     final Handler handler = new Handler(Looper.getMainLooper());
                     handler.postDelayed(new Runnable() {
                         @Override
@@ -1249,12 +1249,12 @@ public class ShortLongTermReport extends AppCompatActivity {
                             swipeRefreshLayout.setRefreshing(false);
                         }
                     }, 100);
-                    AndroidUtils.showPopup(ShortLongTermReport.this, Wx.toString());
+                    AndroidUtils.showPopup(ShortLongTermReport.this, e.toString());
 
                 }
             }
         });
-        thdd.start();
+        serviceThread.start();
 
     }
 
@@ -1463,9 +1463,9 @@ public class ShortLongTermReport extends AppCompatActivity {
                                 }
                             });
                             alertDialog.show();
-                        } catch (Exception Wx) {
+                        } catch (Exception e) {
 
-                            MyApplication.getInstance().trackException(Wx);
+                            MyApplication.getInstance().trackException(e);
                             final Handler handler = new Handler(Looper.getMainLooper());
                             handler.postDelayed(new Runnable() {
                                 @Override
@@ -1690,8 +1690,8 @@ public class ShortLongTermReport extends AppCompatActivity {
             }
 
 
-        } catch (Exception Wx) {
-            MyApplication.getInstance().trackException(Wx);
+        } catch (Exception e) {
+            MyApplication.getInstance().trackException(e);
             final Handler handler = new Handler(Looper.getMainLooper());
             handler.postDelayed(new Runnable() {
                 @Override
@@ -1832,8 +1832,8 @@ public class ShortLongTermReport extends AppCompatActivity {
                     }
                 }, 100);
 
-            } catch (Exception Wx) {
-                MyApplication.getInstance().trackException(Wx);
+            } catch (Exception e) {
+                MyApplication.getInstance().trackException(e);
                 final Handler handler = new Handler(Looper.getMainLooper());
                 handler.postDelayed(new Runnable() {
                     @Override
@@ -1931,8 +1931,8 @@ public class ShortLongTermReport extends AppCompatActivity {
                                     swipeRefreshLayout.setRefreshing(false);
                                 }
                             }, 100);
-                        } catch (Exception Wx) {
-                            MyApplication.getInstance().trackException(Wx);
+                        } catch (Exception e) {
+                            MyApplication.getInstance().trackException(e);
                             final Handler handler = new Handler(Looper.getMainLooper());
                             handler.postDelayed(new Runnable() {
                                 @Override

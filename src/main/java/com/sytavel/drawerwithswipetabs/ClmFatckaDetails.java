@@ -241,9 +241,9 @@ public class ClmFatckaDetails extends AppCompatActivity{
 					// outer catch then ends the parse, and every field after this one keeps its
 					// earlier text.
 					String date=jSon.getString("DDATEOFBIRTH").trim().substring(0,10);
-					String[] month = date.split("\\-");
-					String calmonth = month[2]+"/"+month[1]+"/"+month[0];
-					dateOfBirthText.setText(calmonth);
+					String[] dateParts = date.split("\\-");
+					String formattedDate = dateParts[2]+"/"+dateParts[1]+"/"+dateParts[0];
+					dateOfBirthText.setText(formattedDate);
 					}else{
 						dateOfBirthText.setText("N.A.");
 					}

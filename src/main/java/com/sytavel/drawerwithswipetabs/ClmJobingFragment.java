@@ -24,7 +24,7 @@ import org.json.JSONObject;
 
 public class ClmJobingFragment extends Fragment{
 	
-	CustAdaBrokJobbing adLstObj1;
+	CustAdaBrokJobbing jobbingAdapter;
 	ListView jobbingList;
 	public static List<BrockGetset> BrockArr;
 	TextView marqueeText;
@@ -90,8 +90,8 @@ public class ClmJobingFragment extends Fragment{
 
 				if (msg.what == 1) {
 					try {
-						adLstObj1 = new CustAdaBrokJobbing(getActivity(),BrockArr);
-						jobbingList.setAdapter(adLstObj1);
+						jobbingAdapter = new CustAdaBrokJobbing(getActivity(),BrockArr);
+						jobbingList.setAdapter(jobbingAdapter);
 					} catch (Exception e) {
 						new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 							@Override

@@ -464,7 +464,7 @@ public class PortfolioFragmentCostMarketCostBasis extends Fragment implements Ad
             TextView lblAvg = dialog.findViewById(R.id.txtGCPurAvg);
             TextView lblValue = dialog.findViewById(R.id.txtGCPurVal);
 
-            TextView lblQty1 = dialog.findViewById(R.id.txtGCosVal);
+            TextView lblOsValue = dialog.findViewById(R.id.txtGCosVal);
 
             TextView lblQty2 = dialog.findViewById(R.id.txtGCSaleQty);
             TextView lblAvg2 = dialog.findViewById(R.id.txtGCSaleAvg);
@@ -531,9 +531,9 @@ public class PortfolioFragmentCostMarketCostBasis extends Fragment implements Ad
             lblValue.setText(" : "+(gcnos.getGCPurVal())+"0.00");
         }
             if(!gcnos.get_osVal().equals("")){
-                lblQty1.setText(" : "+decimalFormat.format(Double.parseDouble(gcnos.get_osVal())));
+                lblOsValue.setText(" : "+decimalFormat.format(Double.parseDouble(gcnos.get_osVal())));
             }else{
-                lblQty1.setText(" : "+(gcnos.get_osVal())+"0.00");
+                lblOsValue.setText(" : "+(gcnos.get_osVal())+"0.00");
             }
 
             if(gcnos.getGCSaleQty().equals("")){

@@ -160,7 +160,7 @@ public class SplashScreen extends AppCompatActivity {
 
 
 
-	public String fetchNewImage(final Context context) {
+	public String fetchRemoteVersion(final Context context) {
 
 		remoteConfig.fetch(getCacheExpiration())
 				.addOnCompleteListener((Activity) context, new OnCompleteListener<Void>() {
@@ -212,7 +212,7 @@ public class SplashScreen extends AppCompatActivity {
 	}
 
 
-	private void doStuff() {
+	private void showNotificationAndCheckVersion() {
 		new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 			@Override public void run() {
 
@@ -612,7 +612,7 @@ public class SplashScreen extends AppCompatActivity {
 								NsdlXmlparsing();
 							}
 
-							doStuff();
+							showNotificationAndCheckVersion();
 
 
 						} catch (Exception e) {

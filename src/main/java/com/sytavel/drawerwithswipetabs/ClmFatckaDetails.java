@@ -388,7 +388,6 @@ public class ClmFatckaDetails extends AppCompatActivity{
 			}
 
 		} catch (Exception e) {
-			String error=e.getMessage();
 		}
 	
 	}

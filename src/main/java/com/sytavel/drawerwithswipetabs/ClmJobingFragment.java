@@ -76,7 +76,6 @@ public class ClmJobingFragment extends Fragment{
 						jsonParsing(brockHome);
 					}
 				} catch (Exception e) {
-					String error=e.getMessage();
 				}
 			}
 		};
@@ -156,7 +155,6 @@ public class ClmJobingFragment extends Fragment{
 
 		}
 	} catch (Exception e) {
-		String error=e.getMessage();
 	}
 
 }

@@ -619,8 +619,6 @@ public class LDFinStatUI extends Activity implements View.OnClickListener{
                 try {
                     // Create request
                     String result = AndroidUtils.callWebService(serviceName, param);
-                    Message msg = new Message();
-                    msg.obj = result;
                     fileHandler(result);
                 } catch (NullPointerException e) {
                     MyApplication.getInstance().trackException(e);

@@ -45,7 +45,6 @@ import com.sytavel.Common.CameraUtils;
 import com.sytavel.Common.Constants;
 import com.sytavel.app.MyApplication;
 
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.List;
 
@@ -162,10 +161,6 @@ public class LDMenus extends AppCompatActivity implements View.OnClickListener {
     mainLayout = findViewById(R.id.MainLayout);
 
     calendar = Calendar.getInstance();
-    SimpleDateFormat simpleDateFormat =
-        new SimpleDateFormat("dd/mm/yyyy");
-
-    Calendar c = Calendar.getInstance();
 
     prefs = getSharedPreferences(MyPASSWORD, MODE_PRIVATE);
     prefsEditor = prefs.edit();

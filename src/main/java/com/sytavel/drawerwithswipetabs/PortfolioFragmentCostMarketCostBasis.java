@@ -652,8 +652,6 @@ public class PortfolioFragmentCostMarketCostBasis extends Fragment implements Ad
                     // one second.
                     if (AppStatus.getInstance(getContext()).isInternetAccessible()) {
                         String textFileResponse = AndroidUtils.callWebService(methodName, properties);
-                        Message message = new Message();
-                        message.obj = textFileResponse;
                         // The raw response string is passed straight on to fileHandler.
                         fileHandler(textFileResponse);
                     } else {

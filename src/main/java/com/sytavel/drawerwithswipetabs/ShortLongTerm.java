@@ -11,7 +11,6 @@ import android.graphics.PorterDuff;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.Message;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.Menu;
@@ -485,8 +484,6 @@ public class ShortLongTerm extends AppCompatActivity implements
 				try {
 					if (AppStatus.getInstance(ShortLongTerm.this).isInternetAccessible()) {
 						String result = AndroidUtils.callWebService(serviceName, properties);
-						Message msg = new Message();
-						msg.obj = result;
 						// The limit of -1 keeps trailing empty fields, so "99~ok~f~" yields four
 						// parts with data[3] empty. Any reply with fewer than four fields lands in
 						// the catch below, which only hides the progress bar.

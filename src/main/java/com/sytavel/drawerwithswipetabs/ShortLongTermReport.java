@@ -406,8 +406,6 @@ public class ShortLongTermReport extends AppCompatActivity {
                     TextView lblscripName = dialog.findViewById(R.id.lblscripName);
                     TextView narrationTxt = dialog.findViewById(R.id.txtnar);
 
-                    LinearLayout layDetailContentRow = dialog.findViewById(R.id.layDetailContentRow);
-
                     TextView txtboughtQty = dialog.findViewById(R.id.txtboughtQty);
                     TextView txtsoldQty = dialog.findViewById(R.id.txtsoldQty);
                     TextView txtboughtRate = dialog.findViewById(R.id.txtboughtRate);
@@ -882,8 +880,6 @@ public class ShortLongTermReport extends AppCompatActivity {
 
 
                         strResponse = AndroidUtils.callWebService(serviceName, info);
-                        Message msg = new Message();
-                        msg.obj = strResponse;
                         // serverResponse is assigned before the message is sent, so pdfHandler
                         // reads this response and not an older one.
                         serverResponse = strResponse;

@@ -424,8 +424,6 @@ public class SpanMargin extends Fragment implements AdapterView.OnItemClickListe
                 try {
                     if (AppStatus.getInstance(getContext()).isInternetAccessible()) {
                         String webResponse = AndroidUtils.callWebService(function, param);
-                        Message msg = new Message();
-                        msg.obj = webResponse;
                         fileHandler(webResponse);
                     } else {
                         Handler hn = new Handler(Looper.getMainLooper());

@@ -421,8 +421,6 @@ public class StockDetail extends Fragment implements
 
 						String cvalue = AndroidUtils.callWebService(methodName,
 								propertyInfo);
-						final Message msg = new Message();
-						msg.obj = cvalue;
 						fileHandler(cvalue);
 					} else {
 						new Handler(Looper.getMainLooper()).postDelayed(

@@ -373,7 +373,6 @@ import org.ksoap2.serialization.PropertyInfo;
                                         progressBar.setVisibility(ProgressBar.INVISIBLE);
                                     }
                                 }, 100);
-                                String ee = e.getMessage();
                             }
                         }
                     });
@@ -535,7 +534,6 @@ import org.ksoap2.serialization.PropertyInfo;
                             progressBar.setVisibility(ProgressBar.INVISIBLE);
                         }
                     }, 100);
-                    String ee = e.getMessage();
                 }
             }
         });
@@ -577,7 +575,6 @@ import org.ksoap2.serialization.PropertyInfo;
                                 progressBar.setVisibility(ProgressBar.INVISIBLE);
                             }
                         }, 100);
-                        String ee = e.getMessage();
                     }
                 }
             }
@@ -839,7 +836,6 @@ import org.ksoap2.serialization.PropertyInfo;
                                     progressBar.setVisibility(ProgressBar.INVISIBLE);
                                 }
                             }, 100);
-                            String ee = e.getMessage();
                         }
                     }
                 }, 1000);
@@ -848,7 +844,6 @@ import org.ksoap2.serialization.PropertyInfo;
             {
                 final Message msg = new Message();
                 msg.obj = resultString;
-                final Handler uiHandler = new Handler(Looper.getMainLooper());
                 rakHandler.sendMessage(msg);
             }
         }
@@ -969,8 +964,6 @@ import org.ksoap2.serialization.PropertyInfo;
                     if(AppStatus.getInstance(getContext()).isInternetAccessible())
                     {
                         String resultString = AndroidUtils.callWebService(serviceName,infos);
-                        final Message msg = new Message();
-                        msg.obj = resultString;
                         fileHandler(resultString);
                     }
                     else
@@ -1059,7 +1052,6 @@ import org.ksoap2.serialization.PropertyInfo;
                     }
                 }catch(Exception e)
                 {
-                    String ee = e.getMessage();
                     final Handler mainHandler = new Handler(Looper.getMainLooper());
                     mainHandler.postDelayed(new Runnable()
                     {
